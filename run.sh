@@ -1,0 +1,37 @@
+#!/bin/bash
+# Builds SnowPlayer HD and runs it under Robolectric with the stand-ins of stubs/, inside a
+# private network namespace that has loopback only.
+#   ./run.sh test            run the tests
+#   ./run.sh start [FILE]    start the app from its launcher; input lines from FILE or stdin
+set -e
+cd "$(dirname "$0")"
+mode=${1:-test}
+input=${2:-/dev/stdin}
+
+# Online step: fetch every dependency and plugin, build, and write the test class path.
+mvn -B -q -DskipTests test
+mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt
+
+exec unshare -n bash -c '
+set -e
+ip link set lo up
+ip link set lo multicast on
+ip route add 239.0.0.0/8 dev lo src 127.0.0.1
+if [ -f stubs/server/ServiceStub.java ]; then
+  java stubs/server/ServiceStub.java stubs/server > target/server.log 2>&1 &
+  for port in 80 8080 8081; do
+    until (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; do sleep 0.2; done
+  done
+fi
+if [ -f stubs/upnp/Gateway.java ]; then
+  java stubs/upnp/Gateway.java 2>&1 | sed -u "s/^/[gateway] /" &
+fi
+if [ "$0" = test ]; then
+  mvn -o -B test
+else
+  java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+       -Djdk.net.hosts.file=stubs/hosts -Dstart.input="$1" \
+       -cp target/test-classes:target/classes:$(cat target/classpath.txt) \
+       org.junit.runner.JUnitCore garlavel.snowplayerhd.StartExample
+fi
+' "$mode" "$input"
