@@ -14,22 +14,21 @@ mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=
 
 exec unshare -n bash -c '
 set -e
+trap "kill \$(jobs -p) 2>/dev/null" EXIT
 ip link set lo up
 ip link set lo multicast on
 ip route add 239.0.0.0/8 dev lo src 127.0.0.1
-if [ -f stubs/server/ServiceStub.java ]; then
-  java stubs/server/ServiceStub.java stubs/server > target/server.log 2>&1 &
-  for port in 80 8080 8081; do
-    until (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; do sleep 0.2; done
-  done
-fi
-if [ -f stubs/upnp/Gateway.java ]; then
-  java stubs/upnp/Gateway.java 2>&1 | sed -u "s/^/[gateway] /" &
-fi
+# UPnP discovery sends from non-loopback addresses only: a documentation address on lo.
+ip addr add 192.0.2.1/32 dev lo
+java stubs/server/ServiceStub.java stubs/server > target/server.log 2>&1 &
+java stubs/upnp/Gateway.java > >(sed -u "s/^/[gateway] /") 2>&1 &
+for port in 80 8080 8081 49000; do
+  until (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; do sleep 0.2; done
+done
 if [ "$0" = test ]; then
   mvn -o -B test
 else
-  java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+  java -Drobolectric.usePreinstrumentedJars=false -Duser.timezone=Asia/Tokyo -Djava.library.path=target/native \
        -Djdk.net.hosts.file=stubs/hosts -Dstart.input="$1" \
        -cp target/test-classes:target/classes:$(cat target/classpath.txt) \
        org.junit.runner.JUnitCore garlavel.snowplayerhd.StartExample

@@ -1197,6 +1197,7 @@ public class VodPlayerActivity extends Activity implements
 		m_diplayInfo.programDate = m_selected_program_date;
 		m_diplayInfo.programItemID = m_selected_program_item;
 		m_diplayInfo.startPid = m_selected_program.getFromId();
+		m_diplayInfo.viewType = 2;
 		intent.putExtra("data", m_diplayInfo);
 		startActivity(intent);
 		finish();
@@ -1734,14 +1735,15 @@ public class VodPlayerActivity extends Activity implements
 
 	/**
 	 * The start id is converted with the same × 300 used elsewhere. The default is the last
-	 * entry's title, and an empty title never replaces one already found. If the date has no
-	 * programs, the result is an empty string.
+	 * entry's title, and an empty title never replaces one already found. If the channel or the
+	 * date has no programs, the result is an empty string.
 	 */
 	private String getCurrentChannelProgramTitle() {
 		long playStart = m_start_id * 300L;
 		DateTimeUtil.convertMillisToString(playStart, "yyyy-MM-dd", TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
 		
-		List<Program> programList = GlobalVariable.g_programMapCacheMap.get(m_currChannel.getHashid()).get(m_diplayInfo.programDate);
+		Map<String, List<Program>> programMap = GlobalVariable.g_programMapCacheMap.get(m_currChannel.getHashid());
+		List<Program> programList = programMap == null ? null : programMap.get(m_diplayInfo.programDate);
 		if (programList != null && programList.size() > 0) {
 			String currentProgramName = programList.get(programList.size() - 1).getTitle();
 			for (int i = programList.size() - 1; i >= 0; i--) {
@@ -1832,8 +1834,8 @@ public class VodPlayerActivity extends Activity implements
 	/**
 	 * On first call, rounds the start time down to a whole hour. For example, m_start_id
 	 * 12,001,000 → 3,600,300,000 ms, minus 300,000 ms remainder → 3,600,000,000 ms → 3,600,000 s.
-	 * Later calls move the one-hour window forward once the reported time reaches its end. Each
-	 * call advances at most one hour.
+	 * Later calls move the one-hour window to the hour holding the reported time once that time
+	 * reaches the window's end.
 	 */
 	private void refreshControlBar(boolean isFirst) {
 		if (isFirst) {
@@ -1843,7 +1845,7 @@ public class VodPlayerActivity extends Activity implements
 		} else {
 			long now = DateTimeUtil.convertStringToTime(m_time, "yyyy-MM-dd HH:mm:ss", TimeZone.getDefault(), Locale.getDefault());
 			if ((displayedFromTimeSeconds * 1000 + DISPLAYED_PERIOD) <= now) {
-				displayedFromTimeSeconds = displayedFromTimeSeconds + 1 * 60 * 60;
+				displayedFromTimeSeconds = (now - now % DISPLAYED_PERIOD) / 1000;
 				displayFromTimeTextView.setText(BusinessUtil.calcDisplayTimeByProgramTime(displayedFromTimeSeconds));
 				displayToTimeTextView.setText(BusinessUtil.calcDisplayTimeByProgramTime((displayedFromTimeSeconds + 1 * 60 * 60)));
 			}

@@ -158,9 +158,7 @@ public class PlayerProgramsProgramAdapter extends BaseAdapter {
     }
 
     private void setVodItem(final int program_position, View programView, final Resources res, final Context context, Button statusButton, final Program program) {
-        // The button stays hidden in every state, but its text and listener are still reset on
-        // each bind.
-        statusButton.setVisibility(View.GONE);
+        statusButton.setVisibility(View.VISIBLE);
         statusButton.setText(res.getString(R.string.vod));
 
         if (context instanceof LivePlayerActivity) {
@@ -194,7 +192,7 @@ public class PlayerProgramsProgramAdapter extends BaseAdapter {
     }
 
     private void setLiveItem(final int program_position, View programView, final Resources res, final Context context, Button statusButton, final Program program) {
-        statusButton.setVisibility(View.GONE);
+        statusButton.setVisibility(View.VISIBLE);
         statusButton.setText(res.getString(R.string.living));
         statusButton.setClickable(true);
 
@@ -216,7 +214,7 @@ public class PlayerProgramsProgramAdapter extends BaseAdapter {
     }
 
     private void setUpcomingItem(final int program_position, final View programView, final Resources res, final Context context, final Button statusButton, final Program program, final boolean isAppoint) {
-        statusButton.setVisibility(View.GONE);
+        statusButton.setVisibility(View.VISIBLE);
 
         if (isAppoint) {
             statusButton.setText(res.getString(R.string.cancel));

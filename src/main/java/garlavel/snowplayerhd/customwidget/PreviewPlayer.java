@@ -637,6 +637,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 					previewPlayer_destroy();
 				} else if (m_stop_reason == 6) {
 					previewPlayer_destroy();
+					gotoLivePlayerActivity();
 				}
 			}
 		}
@@ -2357,7 +2358,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 				m_selected_channel_item = position;
 				// The channel is taken from the global list using the current group and row. Then
 				// 418 records it as last watched and stops with reason 6, which destroys this
-				// player.
+				// player and hands the channel over to the live player.
 				m_currChannel = GlobalVariable.g_userChannelListByGroup.get(m_selected_channel_group_item).get(m_selected_channel_item);
 				Message msg = new Message();
 				msg.what = 418;

@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import garlavel.snowplayerhd.util.BusinessUtil;
+
 public class LoadingCurrentGuideIntentService extends IntentService {
 
     public static final String TAG = LoadingCurrentGuideIntentService.class.getName();
@@ -30,6 +32,8 @@ public class LoadingCurrentGuideIntentService extends IntentService {
                 case 1:
                     return;
                 case 2:
+                    status = 1;
+                    result = BusinessUtil.loadCurrentGuidePrograms();
                     status = 2;
             }
 

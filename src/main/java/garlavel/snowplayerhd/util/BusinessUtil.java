@@ -439,9 +439,9 @@ public class BusinessUtil {
 				String channelId = channelObj.getString("id");
 				Channel channel = new Channel(channelId, channelObj.getString("name"), channelObj.getString("groupname"));
 
-				Map<String, HashMap<String, String>> channelDateMap1 = GlobalVariable.g_dateMapCacheMap.get(channelId);
+				Map<String, Map<String, String>> channelDateMap1 = GlobalVariable.g_dateMapCacheMap.get(channelId);
 				if (channelDateMap1 == null) {
-					channelDateMap1 = new HashMap<String, HashMap<String, String>>();
+					channelDateMap1 = new HashMap<String, Map<String, String>>();
 				}
 
 				Map<String, List<Program>> channelProgramListMap1 = GlobalVariable.g_programMapCacheMap.get(channelId);
@@ -469,7 +469,7 @@ public class BusinessUtil {
 					if (period == null || "".equals(period))
 						continue;
 
-					HashMap<String, String> timeReferMap = channelDateMap1.get(period);
+					Map<String, String> timeReferMap = channelDateMap1.get(period);
 					if (timeReferMap == null) {
 						timeReferMap = new HashMap<String, String>();
 					}
@@ -1031,7 +1031,7 @@ public class BusinessUtil {
 			return 4;
 		} else {
 			if (contents.equals("invalid user")) {
-				return 0;
+				return 2;
 			} else if (contents.equals("error")) {
 				return 1;
 			} else if (contents.equals("ok")) {
