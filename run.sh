@@ -1,12 +1,12 @@
 #!/bin/bash
 # Builds SnowPlayer HD and runs it under Robolectric with the stand-ins of stubs/, inside a
 # private network namespace that has loopback only.
-#   ./run.sh test            run the tests
-#   ./run.sh start [FILE]    start the app from its launcher; input lines from FILE or stdin
+#   ./run.sh test [MAVEN ARGS]   run the tests (e.g. -Dtest=WelcomeActivityTest)
+#   ./run.sh start [FILE]        start the app from its launcher; input lines from FILE or stdin
 set -e
 cd "$(dirname "$0")"
 mode=${1:-test}
-input=${2:-/dev/stdin}
+shift || true
 
 # Online step: fetch every dependency and plugin, build, and write the test class path.
 mvn -B -q -DskipTests test
@@ -26,11 +26,12 @@ for port in 80 8080 8081 49000; do
   until (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; do sleep 0.2; done
 done
 if [ "$0" = test ]; then
-  mvn -o -B test
+  mvn -o -B test "$@"
 else
-  java -Drobolectric.usePreinstrumentedJars=false -Duser.timezone=Asia/Tokyo -Djava.library.path=target/native \
-       -Djdk.net.hosts.file=stubs/hosts -Dstart.input="$1" \
+  java ${START_JAVA_OPTS} -Drobolectric.usePreinstrumentedJars=false -Duser.timezone=Asia/Tokyo \
+       -Djava.library.path=target/native -Djdk.net.hosts.file=stubs/hosts -Dstart.input="${1:-/dev/stdin}" \
        -cp target/test-classes:target/classes:$(cat target/classpath.txt) \
-       org.junit.runner.JUnitCore garlavel.snowplayerhd.StartExample
+       org.junit.runner.JUnitCore garlavel.snowplayerhd.StartExample \
+       2> >(grep -v "^Intent = .*Matching wrappers" >&2)
 fi
-' "$mode" "$input"
+' "$mode" "$@"

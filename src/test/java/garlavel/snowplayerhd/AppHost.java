@@ -17,6 +17,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import android.widget.Toast;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +84,22 @@ public class AppHost {
         // The engine's stream at http://127.0.0.1:PORT/garlavel: taken as a day long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 500));
         ShadowAlarmManager.setAutoSchedule(true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         lastTick = System.currentTimeMillis();
+    }
+
+    /** A test's own call to the back-end stand-in, e.g. stub("pay?userid=user1&until=2027-06-30"). */
+    public static String stub(String call) throws java.io.IOException {
+        java.net.URL url = new java.net.URL("http://tracker.tvservice.example:8080/stub/" + call);
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The account stored by an earlier login, so start-up signs in without the login screen. */
+    public void storeAccount(String userId, String password) {
+        app.getSharedPreferences("garlavel.conf", Context.MODE_PRIVATE).edit()
+                .putString("userid", userId).putString("password", password).commit();
     }
 
     /** Whether the person allows the permissions the app asks for. */
@@ -230,13 +247,21 @@ public class AppHost {
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(type)) {
                     // Like IntentService, the work runs on a worker thread.
-                    final org.robolectric.android.controller.IntentServiceController<? extends IntentService> service =
-                            Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create();
-                    new Thread(service::handleIntent, type.getSimpleName()).start();
+                    IntentService service = Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().get();
+                    Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    final Intent work = intent;
+                    new Thread(() -> {
+                        try {
+                            handle.invoke(service, work);
+                        } catch (ReflectiveOperationException e) {
+                            e.getCause().printStackTrace(out);
+                        }
+                    }, type.getSimpleName()).start();
                 } else {
                     Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
                 }
-            } catch (ClassNotFoundException e) {
+            } catch (ReflectiveOperationException e) {
                 out.println("unknown service: " + intent);
             }
         }
@@ -279,20 +304,41 @@ public class AppHost {
             out.println("no view: " + target);
             return false;
         }
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        for (View v = view; ; v = (View) v.getParent()) {
             if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 break;
             }
-            if (v.hasOnClickListeners() || v instanceof android.widget.CompoundButton) {
+            if (v.hasOnClickListeners()) {
                 v.performClick();
+                break;
+            }
+            if (!(v.getParent() instanceof View)) {
+                // Nothing listens for clicks: a finger's touch at the view's centre.
+                touch(view, 0, 0);
                 break;
             }
         }
         step();
         return true;
+    }
+
+    /** A finger down at the view's centre, moved by (dx, dy) in steps, then up. */
+    public void touch(View view, int dx, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        step();
     }
 
     public boolean type(String target, String text) {

@@ -2,11 +2,14 @@ package garlavel.snowplayerhd;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.InputStreamReader;
+import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -16,7 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xlarge-land")
 public class StartExample {
+
+    private static final String END = "\u0000end";
 
     @Test
     public void start() throws Exception {
@@ -24,39 +30,53 @@ public class StartExample {
         host.launch();
         host.run(3000);
         host.show();
+        // Input lines arrive on their own thread, so the app runs on while the person thinks.
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         String file = System.getProperty("start.input", "/dev/stdin");
-        try (BufferedReader in = new BufferedReader(file.equals("/dev/stdin")
-                ? new InputStreamReader(System.in) : new FileReader(file))) {
-            String line;
-            while ((line = in.readLine()) != null) {
-                String[] words = line.trim().split(" ", 3);
-                System.out.println("> " + line.trim());
-                switch (words[0]) {
-                    case "tap":
-                        host.tap(line.trim().substring(4).trim());
-                        host.run(500);
-                        break;
-                    case "type":
-                        host.type(words[1], words.length > 2 ? words[2] : "");
-                        break;
-                    case "back":
-                        host.back();
-                        host.run(500);
-                        break;
-                    case "wait":
-                        host.run(Long.parseLong(words[1]));
-                        break;
-                    case "show":
-                        host.show();
-                        break;
-                    case "shot":
-                        host.shot(words[1]);
-                        break;
-                    default:
-                        if (!words[0].isEmpty() && !words[0].startsWith("#")) {
-                            System.out.println("unknown command: " + words[0]);
-                        }
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line.trim());
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; !END.equals(line = lines.poll()); ) {
+            if (line == null) {
+                host.run(20);
+                continue;
+            }
+            String[] words = line.split(" ", 3);
+            System.out.println("> " + line);
+            switch (words[0]) {
+                case "tap":
+                    host.tap(line.substring(4).trim());
+                    host.run(500);
+                    break;
+                case "type":
+                    host.type(words[1], words.length > 2 ? words[2] : "");
+                    break;
+                case "back":
+                    host.back();
+                    host.run(500);
+                    break;
+                case "wait":
+                    host.run(Long.parseLong(words[1]));
+                    break;
+                case "show":
+                    host.show();
+                    break;
+                case "shot":
+                    host.shot(words[1]);
+                    break;
+                default:
+                    if (!words[0].isEmpty() && !words[0].startsWith("#")) {
+                        System.out.println("unknown command: " + words[0]);
+                    }
             }
         }
         host.run(1000);
