@@ -16,7 +16,13 @@ public class FileUtil {
 	public static final String TAG = FileUtil.class.getName();
 
 	public static String readFile(String path) throws IOException {
-		InputStream inputStream = new FileInputStream(path);
+		return readText(new FileInputStream(path));
+	}
+
+	/**
+	 * The stream's UTF-8 text; the stream is closed.
+	 */
+	static String readText(InputStream inputStream) throws IOException {
 		try {
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

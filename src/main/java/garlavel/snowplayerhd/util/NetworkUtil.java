@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,36 +24,29 @@ public class NetworkUtil {
 	 * Any failure answers "".
 	 */
 	public static String getZipedContentsFromUrl(String url) {
-		HttpURLConnection connection = null;
-		try {
-			connection = openConnection(url);
-			// Asking for gzip ourselves keeps the answer compressed, as it is read below.
-			connection.setRequestProperty("Accept-Encoding", "gzip");
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return "";
-			}
-			return readText(new GZIPInputStream(connection.getInputStream()));
-		} catch (Exception e) {
-			Log.e(TAG, url + ": " + e);
-			return "";
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
+		return getText(url, true);
 	}
 
 	/**
 	 * The plain-text answer, or "" on any failure.
 	 */
 	public static String getContentsFromUrlEx(String url) {
+		return getText(url, false);
+	}
+
+	private static String getText(String url, boolean zipped) {
 		HttpURLConnection connection = null;
 		try {
 			connection = openConnection(url);
+			if (zipped) {
+				// Asking for gzip ourselves keeps the answer compressed, as it is read below.
+				connection.setRequestProperty("Accept-Encoding", "gzip");
+			}
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
-			return readText(connection.getInputStream());
+			InputStream inputStream = connection.getInputStream();
+			return FileUtil.readText(zipped ? new GZIPInputStream(inputStream) : inputStream);
 		} catch (Exception e) {
 			Log.e(TAG, url + ": " + e);
 			return "";
@@ -123,19 +115,5 @@ public class NetworkUtil {
 		connection.setReadTimeout(DynamicSetting.TIME_HTTP_CONNECTION_TIMEOUT);
 		connection.setRequestMethod("GET");
 		return connection;
-	}
-
-	private static String readText(InputStream inputStream) throws IOException {
-		try {
-			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = inputStream.read(buffer)) > 0) {
-				outputStream.write(buffer, 0, length);
-			}
-			return new String(outputStream.toByteArray(), "UTF-8");
-		} finally {
-			inputStream.close();
-		}
 	}
 }
