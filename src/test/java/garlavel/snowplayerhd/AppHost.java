@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import garlavel.snowplayerhd.activity.HomePageActivity;
 import garlavel.snowplayerhd.activity.WelcomeActivity;
 
 /**
@@ -63,6 +65,7 @@ public class AppHost {
         Screen caller;
         Intent intent;
         int requestCode;
+        Runnable result; // the result of a screen it started, handed over when it is back on top
     }
 
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -84,6 +87,12 @@ public class AppHost {
         // The engine's stream at http://127.0.0.1:PORT/garlavel: taken as a day long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 500));
         ShadowAlarmManager.setAutoSchedule(true);
+        // View animations run as the window draws them (drawAnimations), ending with the view's
+        // own onAnimationEnd, which some widgets wait for.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        // Frames come when their time has come, instead of each frame asked for moving the clock
+        // on (which ran alarms and timers many times faster than real time).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         lastTick = System.currentTimeMillis();
     }
@@ -100,6 +109,18 @@ public class AppHost {
     public void storeAccount(String userId, String password) {
         app.getSharedPreferences("garlavel.conf", Context.MODE_PRIVATE).edit()
                 .putString("userid", userId).putString("password", password).commit();
+    }
+
+    /** The app started with that account paid and stored, once its home page is open (tests). */
+    public static AppHost atHomePage(PrintStream out, String userId, String password) throws java.io.IOException {
+        stub("pay?userid=" + userId + "&until=2027-06-30");
+        AppHost host = new AppHost(out);
+        host.storeAccount(userId, password);
+        host.launch();
+        if (!host.runUntil(() -> host.current() instanceof HomePageActivity, 30000)) {
+            throw new AssertionError("no home page for " + userId);
+        }
+        return host;
     }
 
     /** Whether the person allows the permissions the app asks for. */
@@ -140,6 +161,11 @@ public class AppHost {
         return condition.getAsBoolean();
     }
 
+    /** After an input: real time for the frames it asks for (layout, drawing) to come. */
+    private void settle() {
+        run(100);
+    }
+
     private void step() {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastTick)));
@@ -148,6 +174,7 @@ public class AppHost {
         runServices();
         closeFinished();
         offerSurfaces();
+        drawAnimations();
         shadowOf(Looper.getMainLooper()).idle();
         noteScreen();
     }
@@ -228,12 +255,18 @@ public class AppHost {
             if (!activity.isDestroyed()) {
                 screen.controller.pause().stop().destroy();
             }
+            Screen caller = screen.caller;
+            if (caller != null && screen.requestCode >= 0 && stack.contains(caller)) {
+                int code = shadowOf(activity).getResultCode();
+                Intent data = shadowOf(activity).getResultIntent();
+                caller.result = () -> shadowOf(caller.controller.get()).receiveResult(screen.intent, code, data);
+            }
             Screen under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (top && under != null && !under.controller.get().isFinishing()) {
                 under.controller.restart();
-                if (screen.caller == under && screen.requestCode >= 0) {
-                    shadowOf(under.controller.get()).receiveResult(screen.intent,
-                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                if (under.result != null) {
+                    under.result.run();
+                    under.result = null;
                 }
                 under.controller.resume();
             }
@@ -275,9 +308,37 @@ public class AppHost {
                     TextureView texture = (TextureView) view;
                     if (texture.getSurfaceTextureListener() != null) {
                         surfaced.add(texture);
+                        SurfaceTexture surface = new SurfaceTexture(false);
+                        // The view holds the texture it offered (getSurfaceTexture, getBitmap).
+                        org.robolectric.util.ReflectionHelpers.setField(texture, "mSurface", surface);
                         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(
-                                new SurfaceTexture(false), Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+                                surface, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
                     }
+                }
+            }
+        }
+    }
+
+    /**
+     * A window with a running view animation (android.view.animation) is drawn, as the screen's
+     * frames would draw it: such an animation only advances, and ends, while it is drawn.
+     */
+    private void drawAnimations() {
+        for (View root : roots()) {
+            for (View view : views(root)) {
+                android.view.animation.Animation animation = view.getAnimation();
+                // An ended one is drawn once more, which takes it off the view (onAnimationEnd);
+                // a parent draws a hidden child while it has one (and such a child takes touches).
+                boolean drawn = view.getParent() instanceof View ? ((View) view.getParent()).isShown() : view.isShown();
+                if (animation != null && (!animation.hasEnded() || !animation.getFillAfter()) && animation.getRepeatCount() != android.view.animation.Animation.INFINITE
+                        && drawn && root.getWidth() > 0 && root.getHeight() > 0) {
+                    // The frame's time, which the window's own drawing would set.
+                    Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+                    if (attachInfo != null) {
+                        org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+                    }
+                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                    break;
                 }
             }
         }
@@ -294,7 +355,7 @@ public class AppHost {
                 if (target.equals(String.valueOf(item.getTitle())) || target.equals(idName(item.getItemId()))) {
                     menu.dismiss();
                     shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
-                    step();
+                    settle();
                     return true;
                 }
             }
@@ -321,7 +382,7 @@ public class AppHost {
                 break;
             }
         }
-        step();
+        settle();
         return true;
     }
 
@@ -338,7 +399,7 @@ public class AppHost {
             root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        step();
+        settle();
     }
 
     public boolean type(String target, String text) {
@@ -348,7 +409,7 @@ public class AppHost {
             return false;
         }
         ((EditText) view).setText(text);
-        step();
+        settle();
         return true;
     }
 
@@ -357,9 +418,12 @@ public class AppHost {
         if (dialog != null) {
             dialog.onBackPressed();
         } else if (current() != null) {
-            current().onBackPressed();
+            // The back key as the device delivers it: down, then up, through the window.
+            View decor = current().getWindow().getDecorView();
+            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
-        step();
+        settle();
     }
 
     /** The view with that id name or that text, in the topmost window that has one. */

@@ -237,6 +237,18 @@ public class AChannelProgramsActivity extends BaseActivity {
 		programListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> aView, View view, int position, long id) {
+				// The adapter labels each row's button with the row's state
+				String state = ((TextView) view.findViewById(R.id.button_achannelprograms_program)).getText().toString();
+				if (getString(R.string.vod).equals(state)) {
+					programEvent_vodEvent(programList.get(position), program, position);
+				} else if (getString(R.string.living).equals(state)) {
+					programEvent_liveEvent(programList.get(position), program, position);
+				} else if (getString(R.string.appointment).equals(state)) {
+					programEvent_appointEvent(programList.get(position), program, position);
+				} else if (getString(R.string.cancel).equals(state)) {
+					programEvent_cancelEvent(programList.get(position), program, position);
+				}
+				refreshProgramList();
 			}
 		});
 
@@ -306,6 +318,7 @@ public class AChannelProgramsActivity extends BaseActivity {
 			CalendarReminderUtil.addCalendarEvent(this, m_selected_program);
 		}
 		BusinessUtil.makeAppointment(m_selected_program);
+		refreshProgramList();
 		// 改变预约状态
 		CommonUtil.showMessage(this, R.string.appoint_success, Toast.LENGTH_SHORT);
 	}

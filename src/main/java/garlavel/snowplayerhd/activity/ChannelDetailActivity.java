@@ -163,6 +163,18 @@ public class ChannelDetailActivity extends BaseActivity {
 		programListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The adapter labels each row's button with the row's state
+				String state = ((TextView) view.findViewById(R.id.button_achannelprograms_program)).getText().toString();
+				if (getString(R.string.vod).equals(state)) {
+					programEvent_vodEvent(programList.get(position), date, position);
+				} else if (getString(R.string.living).equals(state)) {
+					programEvent_liveEvent(programList.get(position), date, position);
+				} else if (getString(R.string.appointment).equals(state)) {
+					programEvent_appointEvent(programList.get(position), date, position);
+				} else if (getString(R.string.cancel).equals(state)) {
+					programEvent_cancelEvent(programList.get(position), date, position);
+				}
+				refreshProgramList();
 			}
 		});
 		programListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -225,6 +237,7 @@ public class ChannelDetailActivity extends BaseActivity {
 			CalendarReminderUtil.addCalendarEvent(this, m_selected_program);
 		}
 		BusinessUtil.makeAppointment(m_selected_program);
+		refreshProgramList();
 		CommonUtil.showMessage(this, R.string.appoint_success, Toast.LENGTH_SHORT);
 	}
 

@@ -95,6 +95,8 @@ public class LoginActivity extends Activity {
 		autoLoginTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				m_userid = null;
+				m_password = null;
 				new Thread() {
 					@Override
 					public void run() {

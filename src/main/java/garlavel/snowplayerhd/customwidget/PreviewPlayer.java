@@ -638,6 +638,9 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 				} else if (m_stop_reason == 6) {
 					previewPlayer_destroy();
 					gotoLivePlayerActivity();
+					// The destroyed preview cannot start again, so its page goes too, as on the
+					// hand-over to the playback player.
+					m_parentActivity.finish();
 				}
 			}
 		}

@@ -125,6 +125,13 @@ public class TitleBar extends FrameLayout {
 		    GlobalVariable.g_userId = GlobalVariable.getStringConfig("userid");
         }
         userIdTextView.setText(GlobalVariable.g_userId);
+        // The user id opens the "me" screen.
+        userIdTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                gotoMeActivity();
+            }
+        });
 
         expiredTimeTextView = (TextView)mContentView.findViewById(R.id.expired_time_titlebar);
 		String g_expireTime = GlobalVariable.g_expireTime;
@@ -281,6 +288,19 @@ public class TitleBar extends FrameLayout {
         } else {
             mParentActivity.startActivity(editView);
         }
+    }
+
+    /**
+     * Opens the "me" screen from the home page's title bar.
+     */
+    private void gotoMeActivity() {
+        Context context = getContext();
+        if (!(context instanceof HomePageActivity) || !BusinessUtil.checkUserState(handler)) {
+            return;
+        }
+        Intent intent = new Intent(context, MeActivity.class);
+        intent.putExtra("torrent", ((HomePageActivity) context).getTorrent());
+        context.startActivity(intent);
     }
 
     /**

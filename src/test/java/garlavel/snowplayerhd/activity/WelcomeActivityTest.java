@@ -11,6 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import garlavel.snowplayerhd.AppHost;
 import garlavel.snowplayerhd.R;
@@ -39,5 +40,26 @@ public class WelcomeActivityTest {
         WelcomeActivity welcome = (WelcomeActivity) host.current();
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.button_enter_welcome).getVisibility());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.button_leave_welcome).getVisibility());
+        host.tap("button_enter_welcome");
+        assertTrue(host.runUntil(() -> host.current() instanceof HomePageActivity, 5000));
+    }
+
+    @Test
+    public void storedUnpaidAccountGetsExpiryDialogUntilPaid() throws Exception {
+        AppHost.stub("pay?userid=user1&until=2020-01-01");
+        AppHost host = new AppHost(System.out);
+        host.storeAccount("user1", "Passw0rd1");
+        host.launch();
+
+        assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.startsWith(host.app.getString(R.string.user_expired_msg) + " User ID: user1"));
+        host.run(1000);
+        assertTrue(host.current() instanceof WelcomeActivity);
+
+        // OK signs in again, now that the account is paid.
+        AppHost.stub("pay?userid=user1&until=2027-06-30");
+        host.tap("OK");
+        assertTrue(host.runUntil(() -> host.current() instanceof HomePageActivity, 30000));
     }
 }

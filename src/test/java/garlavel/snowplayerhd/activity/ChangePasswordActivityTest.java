@@ -1,0 +1,65 @@
+package garlavel.snowplayerhd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import garlavel.snowplayerhd.AppHost;
+import garlavel.snowplayerhd.R;
+import garlavel.snowplayerhd.setting.GlobalVariable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordActivityTest {
+
+    private AppHost host;
+
+    /** Fills the three fields, taps OK and returns the message shown, or null if none comes. */
+    private String submit(String oldPassword, String newPassword, String again) {
+        ShadowToast.reset();
+        host.type("old_password_changepassword", oldPassword);
+        host.type("new_password_changepassword", newPassword);
+        host.type("re_password_changepassword", again);
+        host.tap("okBtn_changepassword");
+        host.runUntil(() -> ShadowToast.getLatestToast() != null || !(host.current() instanceof ChangePasswordActivity), 5000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private String text(int id) {
+        return host.app.getString(id);
+    }
+
+    @Test
+    public void eachWrongInputHasItsMessageAndTheServerDecides() throws Exception {
+        host = AppHost.atHomePage(System.out, "user1", "Passw0rd1");
+        host.tap("user_id_titlebar");
+        assertTrue(host.runUntil(() -> host.current() instanceof MeActivity, 5000));
+        host.tap("function_change_password_me");
+        assertTrue(host.runUntil(() -> host.current() instanceof ChangePasswordActivity, 5000));
+        try {
+            assertEquals(text(R.string.input_text_can_not_be_empty), submit("Passw0rd1", "", ""));
+            assertEquals(text(R.string.old_password_is_wrong), submit("Other1234", "NewPass12", "NewPass12"));
+            assertEquals(text(R.string.new_password_is_wrong), submit("Passw0rd1", "password", "password"));
+            assertEquals(text(R.string.re_password_is_wrong), submit("Passw0rd1", "NewPass12", "NewPass34"));
+
+            // The password stored here is no longer the server's: the server refuses the old one.
+            GlobalVariable.setStringConfig("password", "Stale1234");
+            assertEquals(text(R.string.old_password_is_wrong), submit("Stale1234", "NewPass12", "NewPass12"));
+            assertTrue(host.current() instanceof ChangePasswordActivity);
+
+            // The server takes it: the new password is kept and the account screen says so.
+            GlobalVariable.setStringConfig("password", "Passw0rd1");
+            assertEquals(text(R.string.change_password_success), submit("Passw0rd1", "NewPass12", "NewPass12"));
+            assertTrue(host.current() instanceof MeActivity);
+            assertEquals("NewPass12", GlobalVariable.getStringConfig("password"));
+        } finally {
+            // The stand-in's account as the other tests know it.
+            new URL("http://tracker.tvservice.example:8080/user/changepwd.php?id=user1&old=NewPass12&new=Passw0rd1").openStream().close();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package garlavel.snowplayerhd.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import garlavel.snowplayerhd.setting.GlobalVariable;
+
+@RunWith(RobolectricTestRunner.class)
+public class BusinessUtilTest {
+
+    private int posted;
+
+    /** The code checkUserState posts for a sign-in answer with these attributes, 0 for none. */
+    private int userState(String attributes) {
+        assertTrue(BusinessUtil.saveUserInfo("<result " + attributes + "><channel id=\"3f9a1c2e\"/></result>"));
+        posted = 0;
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+            posted = msg.what;
+            return true;
+        });
+        boolean valid = BusinessUtil.checkUserState(handler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(valid, posted == 0);
+        return posted;
+    }
+
+    @Test
+    public void signInAnswersAreToldApartAndUnpaidIsExpired() {
+        GlobalVariable.setSharedPreferences(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("garlavel.conf", Context.MODE_PRIVATE));
+        assertEquals(101, userState("userid=\"\" expiretime=\"\""));
+        assertEquals(103, userState("userid=\"alreadylogined\" expiretime=\"\""));
+        assertEquals(102, userState("userid=\"user1\" expiretime=\"\" userflag=\"\""));
+        assertEquals(0, userState("userid=\"user1\" expiretime=\"2027-06-30\" remainday=\"3\" userflag=\"110\""));
+        assertEquals(0, userState("userid=\"user1\" expiretime=\"0000-00-00\" remainday=\"\" userflag=\"110\""));
+        assertEquals("user1", GlobalVariable.getStringConfig("userid"));
+    }
+}
