@@ -81,6 +81,8 @@ public class LoginActivityTest {
         assertTrue(host.runUntil(login::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("anonymous", GlobalVariable.getStringConfig("userid"));
+        // The start-up goes on to the home page; its threads end here, not in the next test.
+        assertTrue(host.runUntil(() -> host.current() instanceof HomePageActivity, 30000));
     }
 
     @Test
