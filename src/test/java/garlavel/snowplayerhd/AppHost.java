@@ -419,7 +419,9 @@ public class AppHost {
             dialog.onBackPressed();
         } else if (current() != null) {
             // The back key as the device delivers it: down, then up, through the window.
+            // A window just opened takes keys from its first frame on, once it is attached.
             View decor = current().getWindow().getDecorView();
+            runUntil(decor::isAttachedToWindow, 1000);
             decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
