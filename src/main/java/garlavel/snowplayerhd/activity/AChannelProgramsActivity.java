@@ -248,7 +248,6 @@ public class AChannelProgramsActivity extends BaseActivity {
 				} else if (getString(R.string.cancel).equals(state)) {
 					programEvent_cancelEvent(programList.get(position), program, position);
 				}
-				refreshProgramList();
 			}
 		});
 
@@ -306,6 +305,7 @@ public class AChannelProgramsActivity extends BaseActivity {
 		CalendarReminderUtil.deleteCalendarEvent(this, program);
 		// 改变预约状态
 		BusinessUtil.cancelAppointment(program);
+		refreshProgramList();
 		CommonUtil.showMessage(this, R.string.cancel_success, Toast.LENGTH_SHORT);
 	}
 	

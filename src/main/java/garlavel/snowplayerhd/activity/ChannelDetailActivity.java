@@ -174,7 +174,6 @@ public class ChannelDetailActivity extends BaseActivity {
 				} else if (getString(R.string.cancel).equals(state)) {
 					programEvent_cancelEvent(programList.get(position), date, position);
 				}
-				refreshProgramList();
 			}
 		});
 		programListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -227,6 +226,7 @@ public class ChannelDetailActivity extends BaseActivity {
 	public void programEvent_cancelEvent(Program program, String date, int programItemPosition) {
 		CalendarReminderUtil.deleteCalendarEvent(this, program);
 		BusinessUtil.cancelAppointment(program);
+		refreshProgramList();
 		CommonUtil.showMessage(this, R.string.cancel_success, Toast.LENGTH_SHORT);
 	}
 
