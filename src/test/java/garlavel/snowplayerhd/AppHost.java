@@ -428,7 +428,7 @@ public class AppHost {
         settle();
     }
 
-    /** The view with that id name or that text, in the topmost window that has one. */
+    /** The view with that id name or that text (or text whose first line is it), in the topmost window that has one. */
     public View find(String target) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -439,7 +439,7 @@ public class AppHost {
             }
             for (View view : views(roots.get(i))) {
                 if (view.isShown() && view instanceof TextView
-                        && target.equals(((TextView) view).getText().toString().trim())) {
+                        && target.equals(((TextView) view).getText().toString().trim().split("\n", 2)[0].trim())) {
                     return view;
                 }
             }

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start example: the app from its launcher under Robolectric, driven by a person's input
  * lines from standard input or the file named by -Dstart.input:
- * tap ID-NAME|TEXT, type ID-NAME TEXT, back, wait MS, show, shot FILE.png.
+ * tap ID-NAME|TEXT, swipe ID-NAME|TEXT DX DY, type ID-NAME TEXT, back, wait MS, show, shot FILE.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +56,18 @@ public class StartExample {
                 case "tap":
                     host.tap(line.substring(4).trim());
                     host.run(500);
+                    break;
+                case "swipe":
+                    // The target may hold spaces (a text): DX and DY are the last two words.
+                    String[] move = line.substring(6).trim().split(" ");
+                    String target = String.join(" ", java.util.Arrays.copyOf(move, move.length - 2));
+                    android.view.View view = host.find(target);
+                    if (view == null) {
+                        System.out.println("no view: " + target);
+                    } else {
+                        host.touch(view, Integer.parseInt(move[move.length - 2]), Integer.parseInt(move[move.length - 1]));
+                        host.run(500);
+                    }
                     break;
                 case "type":
                     host.type(words[1], words.length > 2 ? words[2] : "");

@@ -2401,6 +2401,7 @@ public class VodPlayerActivity extends Activity implements
 			CalendarReminderUtil.addCalendarEvent(VodPlayerActivity.this, m_selected_program);
 		}
 		BusinessUtil.makeAppointment(m_selected_program);
+		refreshProgramList();
 		CommonUtil.showMessage(VodPlayerActivity.this, R.string.appoint_success, 0);
 	}
 	

@@ -51,7 +51,6 @@ public class LivePlayerActivityTest {
         host.tap("Book");
         assertTrue(host.runUntil(() -> host.app.getString(R.string.appoint_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(1, GlobalVariable.g_appointmentProgramList.size());
-        switched.refreshProgramList(); // the UI refresh alarm's work
         host.run(200);
         host.tap("Cancel");
         assertEquals(host.app.getString(R.string.cancel_success), ShadowToast.getTextOfLatestToast());

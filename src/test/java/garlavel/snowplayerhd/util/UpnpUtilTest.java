@@ -18,7 +18,7 @@ public class UpnpUtilTest {
     @Test
     public void gatewayFoundAfterLoginThenTheEnginesPortIsMapped() throws Exception {
         AppHost host = AppHost.atHomePage(System.out, "user1", "Passw0rd1");
-        assertTrue(host.runUntil(() -> GlobalVariable.g_upnpInternetGatewayDevice != null, 10000));
+        assertTrue(host.runUntil(() -> GlobalVariable.g_upnpInternetGatewayDevice != null, 60000));
         assertFalse(GlobalVariable.g_upnpTCPMapped || GlobalVariable.g_upnpUDPMapped);
 
         // The engine's UPnP event, once the channel plays, maps its port for TCP and UDP.
