@@ -22,12 +22,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void startUpWithStoredAccountOpensHomePage() throws Exception {
-        AppHost.stub("pay?userid=user1&until=2027-06-30");
-        AppHost host = new AppHost(System.out);
-        host.storeAccount("user1", "Passw0rd1");
-        host.launch();
-
-        assertTrue(host.runUntil(() -> host.current() instanceof HomePageActivity, 30000));
+        AppHost host = AppHost.atHomePage(System.out, "user1", "Passw0rd1");
         assertEquals(4, GlobalVariable.g_userChannelList.size());
         assertEquals(2, GlobalVariable.g_userChannelGroupNameList.size());
         assertTrue(GlobalVariable.g_currentProgramListCacheMap_guide.size() > 0);
