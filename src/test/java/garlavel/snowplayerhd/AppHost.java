@@ -63,7 +63,6 @@ public class AppHost {
     private static class Screen {
         ActivityController<? extends Activity> controller;
         Screen caller;
-        Intent intent;
         int requestCode;
         Runnable result; // the result of a screen it started, handed over when it is back on top
     }
@@ -187,8 +186,12 @@ public class AppHost {
     }
 
     private void startActivities() {
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+        // Robolectric hands the latest start first: the starts are taken in the order made.
+        List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            starts.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult started : starts) {
             Intent intent = started.intent;
             if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 answerPermissions(intent);
@@ -233,7 +236,6 @@ public class AppHost {
         Screen screen = new Screen();
         screen.controller = Robolectric.buildActivity(type, intent);
         screen.caller = caller;
-        screen.intent = intent;
         screen.requestCode = requestCode;
         stack.add(screen);
         screen.controller.setup();
@@ -259,7 +261,7 @@ public class AppHost {
             if (caller != null && screen.requestCode >= 0 && stack.contains(caller)) {
                 int code = shadowOf(activity).getResultCode();
                 Intent data = shadowOf(activity).getResultIntent();
-                caller.result = () -> shadowOf(caller.controller.get()).receiveResult(screen.intent, code, data);
+                caller.result = () -> shadowOf(caller.controller.get()).callOnActivityResult(screen.requestCode, code, data);
             }
             Screen under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (top && under != null && !under.controller.get().isFinishing()) {

@@ -637,9 +637,10 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 					previewPlayer_destroy();
 				} else if (m_stop_reason == 6) {
 					previewPlayer_destroy();
+					// The destroyed preview cannot start again, so its page is opened anew under
+					// the live player, for back to return to, and the old page goes.
+					m_parentActivity.startActivity(m_parentActivity.getIntent());
 					gotoLivePlayerActivity();
-					// The destroyed preview cannot start again, so its page goes too, as on the
-					// hand-over to the playback player.
 					m_parentActivity.finish();
 				}
 			}

@@ -64,7 +64,13 @@ public class LivePlayerActivityTest {
         assertEquals(2, mode.viewType);
         assertTrue(mode.startPid > 0);
 
-        // The home page left with its preview: back returns to the welcome screen's Enter/Leave.
+        // The home page was opened anew under the live player: back returns to it, and its
+        // preview plays again; back from it shows the welcome screen's Enter/Leave.
+        host.back();
+        assertTrue(host.runUntil(() -> host.current() instanceof HomePageActivity && host.current() != home, 10000));
+        HomePageActivity again = (HomePageActivity) host.current();
+        host.tap("101.News 24");
+        assertTrue(host.runUntil(() -> again.getPreviewPlayer().isOperable(), 30000));
         host.back();
         assertTrue(host.runUntil(() -> host.current() instanceof WelcomeActivity, 10000));
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.button_enter_welcome).getVisibility());
