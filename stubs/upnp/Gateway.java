@@ -81,6 +81,14 @@ public class Gateway {
                     + "ST: " + st + "\r\n"
                     + "USN: " + usn + "\r\n\r\n";
             byte[] data = answer.getBytes(StandardCharsets.US_ASCII);
+            // A device answers after a moment, as on a network: an answer that came back at
+            // once could meet the searcher's sending socket still open (bound to the same port
+            // as its listener) and be lost with it.
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
             reply.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
         }
     }
