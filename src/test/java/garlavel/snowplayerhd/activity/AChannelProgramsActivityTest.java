@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import garlavel.snowplayerhd.AppHost;
 import garlavel.snowplayerhd.R;
+import garlavel.snowplayerhd.adapter.AChannelProgramsProgramAdapter;
 import garlavel.snowplayerhd.model.PlayMode;
 import garlavel.snowplayerhd.model.Program;
 import garlavel.snowplayerhd.setting.GlobalVariable;
@@ -47,9 +48,10 @@ public class AChannelProgramsActivityTest {
 
         // The program on air now plays live.
         host.tap("Today");
-        // The list opens at the program on air.
+        // The list opens at the program on air (at its top, unless the list ends first).
         ListView programs = (ListView) host.current().findViewById(R.id.program_list_achannelprograms);
-        host.tap(((TextView) programs.getChildAt(0).findViewById(R.id.program_title_achannelprograms_program)).getText().toString());
+        int onAir = ((AChannelProgramsProgramAdapter) programs.getAdapter()).getLivingProgramPosition() - programs.getFirstVisiblePosition();
+        host.tap(((TextView) programs.getChildAt(onAir).findViewById(R.id.program_title_achannelprograms_program)).getText().toString());
         assertTrue(host.runUntil(() -> host.current() instanceof LivePlayerActivity, 5000));
         assertEquals(1, ((PlayMode) host.current().getIntent().getSerializableExtra("data")).viewType);
         host.current().finish();

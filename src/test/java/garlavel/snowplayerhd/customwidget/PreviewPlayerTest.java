@@ -28,6 +28,7 @@ import garlavel.snowplayerhd.AppHost;
 import garlavel.snowplayerhd.R;
 import garlavel.snowplayerhd.activity.HomePageActivity;
 import garlavel.snowplayerhd.activity.LivePlayerActivity;
+import garlavel.snowplayerhd.adapter.PlayerProgramsProgramAdapter;
 import garlavel.snowplayerhd.model.Channel;
 import garlavel.snowplayerhd.model.PlayMode;
 import garlavel.snowplayerhd.setting.GlobalVariable;
@@ -89,7 +90,9 @@ public class PreviewPlayerTest {
         press("program_button_previewplayer");
         assertEquals(View.VISIBLE, shown(R.id.programs_layout_previewplayer));
         assertEquals(30, ((ListView) home.findViewById(R.id.programs_date_list_previewplayer)).getCount());
-        host.touch(((ListView) home.findViewById(R.id.programs_program_list_previewplayer)).getChildAt(0), 0, 0);
+        ListView programs = home.findViewById(R.id.programs_program_list_previewplayer);
+        int onAir = ((PlayerProgramsProgramAdapter) programs.getAdapter()).getLivingProgramPosition() - programs.getFirstVisiblePosition();
+        host.touch(programs.getChildAt(onAir), 0, 0);
         assertTrue(host.runUntil(() -> shown(R.id.programs_layout_previewplayer) == View.INVISIBLE, 3000));
 
         // Another channel from the channel panel goes on in the full-screen live player.
