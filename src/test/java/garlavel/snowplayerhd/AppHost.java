@@ -388,6 +388,17 @@ public class AppHost {
         return true;
     }
 
+    /** A finger's drag by (dx, dy) on the view that tap would pick. */
+    public boolean swipe(String target, int dx, int dy) {
+        View view = find(target);
+        if (view == null) {
+            out.println("no view: " + target);
+            return false;
+        }
+        touch(view, dx, dy);
+        return true;
+    }
+
     /** A finger down at the view's centre, moved by (dx, dy) in steps, then up. */
     public void touch(View view, int dx, int dy) {
         int[] at = new int[2];

@@ -61,13 +61,8 @@ public class StartExample {
                     // The target may hold spaces (a text): DX and DY are the last two words.
                     String[] move = line.substring(6).trim().split(" ");
                     String target = String.join(" ", java.util.Arrays.copyOf(move, move.length - 2));
-                    android.view.View view = host.find(target);
-                    if (view == null) {
-                        System.out.println("no view: " + target);
-                    } else {
-                        host.touch(view, Integer.parseInt(move[move.length - 2]), Integer.parseInt(move[move.length - 1]));
-                        host.run(500);
-                    }
+                    host.swipe(target, Integer.parseInt(move[move.length - 2]), Integer.parseInt(move[move.length - 1]));
+                    host.run(500);
                     break;
                 case "type":
                     host.type(words[1], words.length > 2 ? words[2] : "");
