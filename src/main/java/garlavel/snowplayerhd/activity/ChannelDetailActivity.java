@@ -132,19 +132,21 @@ public class ChannelDetailActivity extends BaseActivity {
 			}
 		}
 
+		final int loadingDateItem = m_selected_date_item;
 		new Thread() {
 			@Override
 			public void run() {
 				int offset = 0;
-				if (m_selected_date_item >= 2) {
-					offset = 2 - m_selected_date_item;
+				if (loadingDateItem >= 2) {
+					offset = 2 - loadingDateItem;
 				} else {
-					offset = (m_selected_date_item - 2) * -1;
+					offset = (loadingDateItem - 2) * -1;
 				}
 
 				if (BusinessUtil.loadChannelPrograms(mCurrentChannel.getHashid(), offset)) {
 					Message message = new Message();
 					message.what = 321;
+					message.arg1 = loadingDateItem;
 					handler.sendMessage(message);
 				} else {
 					Message message = new Message();
@@ -317,7 +319,10 @@ public class ChannelDetailActivity extends BaseActivity {
 			switch (msg.what) {
 				// programs loaded
 				case 321:
-					setPrograms();
+					// a load for a date picked before the current one draws nothing
+					if (msg.arg1 == m_selected_date_item) {
+						setPrograms();
+					}
 					break;
 				// programs failed to load
 				case 322:

@@ -86,7 +86,10 @@ public class HomePageActivity extends BaseActivity implements PreviewPlayerListe
             if (!BusinessUtil.handleMessage(HomePageActivity.this.handler, msg)) {
                 switch (msg.what) {
                     case 209:
-                        setPrograms();
+                        // a load for a channel picked before the current one draws nothing
+                        if (msg.obj == mCurrentChannel) {
+                            setPrograms();
+                        }
                         break;
                     case 210:
                         HomePageActivity.this.programsDataLayout.setVisibility(View.INVISIBLE);
@@ -537,9 +540,11 @@ public class HomePageActivity extends BaseActivity implements PreviewPlayerListe
             Thread getProgramsThread = new Thread() {
                 @Override
                 public void run() {
-                    if (BusinessUtil.loadChannelPrograms(HomePageActivity.this.mCurrentChannel.getHashid())) {
+                    Channel loadingChannel = HomePageActivity.this.mCurrentChannel;
+                    if (BusinessUtil.loadChannelPrograms(loadingChannel.getHashid())) {
                         Message msg = new Message();
                         msg.what = 209;
+                        msg.obj = loadingChannel;
                         HomePageActivity.this.handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();

@@ -60,7 +60,7 @@ public class LoginActivity extends Activity {
 		} else {
 			clientVersionTextView.setText(this.getString(R.string.version) + this.getString(R.string.version_name));
 		}
-		useridEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		useridEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		showPasswordImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -489,9 +489,10 @@ public class VodPlayerActivity extends Activity implements
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			
 			// On the seek path the TextureView already exists and its surface-available callback
-			// does not fire again. The data source and prepare are started here instead of in
+			// does not fire again. The surface, data source and prepare are set here instead of in
 			// onSurfaceTextureAvailable.
 			if (m_stopReason == 5) {
+				mediaPlayer.setSurface(new Surface(playerTextureView.getSurfaceTexture()));
 				mediaPlayerOperation_setDataSource(); // 再次设定URL
 				mediaPlayerOperation_prepareAsync(); // 重新开始
 			}
@@ -565,6 +566,7 @@ public class VodPlayerActivity extends Activity implements
 
 	@Override
 	public void onDestroy() {
+		terminate();
 		super.onDestroy();
 	}
 
@@ -918,7 +920,7 @@ public class VodPlayerActivity extends Activity implements
 		if (mediaPlayer == null) {
 			return;
 		}
-		if (m_state == 1) { // Idle
+		if (m_state != -1) { // any state but released
 			mediaPlayer.release();
 			m_state = -1;
 		}
@@ -1465,7 +1467,7 @@ public class VodPlayerActivity extends Activity implements
 			channelsLayout.setVisibility(View.VISIBLE);
 		} else {
 			if (animation) {
-				channelsLayout.startAnimation(m_hideProgramsAnimation);
+				channelsLayout.startAnimation(m_hideChannelsAnimation);
 			}
 			channelsLayout.setVisibility(View.INVISIBLE);
 		}

@@ -393,7 +393,7 @@ public class WelcomeActivity extends Activity {
 	    if (requestCode == 1002) 
 	    {
 	    	// 0 equals PackageManager.PERMISSION_GRANTED.
-	    	if (grantResults[0] == 0)
+	    	if (grantResults.length > 0 && grantResults[0] == 0)
 	    	{
 	    		Log.d(TAG, "HAS PERMISSION_WRITE_EXTERNAL_STORAGE PERMISSION !!!");
 	    	}
@@ -718,7 +718,9 @@ public class WelcomeActivity extends Activity {
 				upnpDiscovery();
 			}
 
-			m_initDataThread = null;
+			if (m_initDataThread == this) {
+				m_initDataThread = null;
+			}
 		}
 
 		public void setDelay(int ms) {

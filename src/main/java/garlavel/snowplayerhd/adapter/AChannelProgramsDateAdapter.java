@@ -121,7 +121,9 @@ public class AChannelProgramsDateAdapter extends BaseAdapter {
 
         Date date = null;
         try {
-            date = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).parse(getItem(position));
+            SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
+            parser.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+            date = parser.parse(getItem(position));
         } catch (ParseException e) {
         }
 
@@ -132,7 +134,7 @@ public class AChannelProgramsDateAdapter extends BaseAdapter {
         // The row's view id becomes its position.
         layout.setId(position);
 
-        Calendar instance = Calendar.getInstance();//获取实例对象
+        Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));//获取实例对象
         instance.setTime(date);
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so res1 is 0 for Sunday and 6 for
         // Saturday.
@@ -204,7 +206,7 @@ public class AChannelProgramsDateAdapter extends BaseAdapter {
     public int getDefaultSelection() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
         String todayStyleDate = df.format(BusinessUtil.getServerDate());
-        for (int i = 0; i < mData.size(); i++) {
+        for (int i = 0; mData != null && i < mData.size(); i++) {
             if (mData.get(i).equals(todayStyleDate)) {
                 return i;
             }

@@ -236,15 +236,16 @@ public class AChannelProgramsProgramAdapter extends BaseAdapter {
         int livingPosition = -1;
 
         // Compares against the server date. Stays -1 when that date differs from programDate or
-        // when no program starts after now.
+        // when no program of the list has started yet.
         String currentDate = BusinessUtil.getFormatedServerDate("yyyy-MM-dd");
         if (currentDate.equals(programDate)) {
-            // Scanning from the end, the first program that starts after now sets the result to
-            // its index plus one.
+            // The list is newest first. Scanning from the end, the first program that starts after
+            // now sets the result to its index plus one; with none, the first program is on air.
+            livingPosition = programList.isEmpty() ? -1 : 0;
             for (int i = programList.size() - 1; i >= 0; i--) {
                 long programTime = BusinessUtil.calcRealMillisecondOfProgramTime(programList.get(i).getProgramPlayingTime());
                 if (programTime > Calendar.getInstance().getTimeInMillis()) {
-                    livingPosition = i + 1;
+                    livingPosition = i + 1 < programList.size() ? i + 1 : -1;
                     break;
                 }
             }

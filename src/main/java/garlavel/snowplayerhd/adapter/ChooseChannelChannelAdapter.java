@@ -93,9 +93,7 @@ public class ChooseChannelChannelAdapter extends BaseAdapter {
 				programTime_choosechannel_channel.setText(mProgram.getDisplayPlayingTime());
 			}
 		}else{
-			// With no cached program, the channel name set above is also replaced by a single
-			// space.
-			channelName_choosechannel_channel.setText(" ");
+			// With no cached program, the channel name set above stays; title and time are blanked.
 			programTitle_choosechannel_channel.setText(" ");
 			programTime_choosechannel_channel.setText(" ");
 		}

@@ -83,10 +83,10 @@ public class PlayerChannelsChannelAdapter extends BaseAdapter {
 				programTime_player_channels_channel.setText(mProgram.getDisplayPlayingTime());
 			}
 		}else{
-			// Without a cached program, name and title become a single space; the time field is
-			// not touched here.
-			channelName_player_channels_channel.setText(" ");
+			// Without a cached program, the name set above stays; title and time become a single
+			// space.
 			programTitle_player_channels_channel.setText(" ");
+			programTime_player_channels_channel.setText(" ");
 		}
 
 		// Zero means unset; configured style and background are reapplied on every bind.

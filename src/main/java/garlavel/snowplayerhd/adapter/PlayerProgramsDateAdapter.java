@@ -107,7 +107,9 @@ public class PlayerProgramsDateAdapter extends BaseAdapter {
 		}
 		Date date = null;
 		try {
-			date = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).parse(getItem(position));
+			SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
+			parser.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+			date = parser.parse(getItem(position));
 		} catch (ParseException e) {
 		}
 		// Weekday name in the Japanese locale, wrapped in square brackets and formatted in the

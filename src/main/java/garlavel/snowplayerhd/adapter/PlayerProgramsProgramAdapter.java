@@ -273,9 +273,11 @@ public class PlayerProgramsProgramAdapter extends BaseAdapter {
                 final long thisProgramTimeMillis = BusinessUtil.calcRealMillisecondOfProgramTime(mPrograms.get(j).getProgramPlayingTime());
                 final long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
                 if (thisProgramTimeMillis > currentTimeMillis) {
-                    return j + 1;
+                    return j + 1 < mPrograms.size() ? j + 1 : -1;
                 }
             }
+            // every program has started: the first, newest one is on air
+            return mPrograms.isEmpty() ? -1 : 0;
         }
         return -1;
     }

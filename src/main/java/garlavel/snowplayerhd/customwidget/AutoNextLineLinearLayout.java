@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import java.util.Hashtable;
 
 /**
- * Places children left to right and starts a new row once the summed child widths reach the
- * available width. Positions are computed in onMeasure, stored in map per child, and applied in
- * onLayout.
+ * Places children left to right and starts a new row once a child's right edge, padding and
+ * spacing counted, reaches the available width. Positions are computed in onMeasure, stored in
+ * map per child, and applied in onLayout.
  */
 public class AutoNextLineLinearLayout extends LinearLayout {
     public static final String TAG = AutoNextLineLinearLayout.class.getName();
@@ -48,6 +48,8 @@ public class AutoNextLineLinearLayout extends LinearLayout {
         mRight = 0;
         mTop = mVerticalSpacing;
         mBottom = 0;
+        mRow = 1;
+        mCol = 1;
         int childwidth = 0, childheight = 0;
         int rowwidth = 0;
         int offsetx = 0;
@@ -73,9 +75,9 @@ public class AutoNextLineLinearLayout extends LinearLayout {
             mRight = mLeft + localView.getMeasuredWidth();
 
 
-            // Only child widths are summed here. If the width spec's size is 0, this test holds
-            // for every child, so each child gets its own row.
-            if (rowwidth >= maxwidth) {
+            // The child's right edge counts padding and spacing. If the width spec's size is 0,
+            // this test holds for every child, so each child gets its own row.
+            if (mRight >= maxwidth) {
 
 
                 // mCol is set only at the first wrap, to the number of children in the first row.
@@ -87,9 +89,9 @@ public class AutoNextLineLinearLayout extends LinearLayout {
                 mRow++;
                 mLeft = getPaddingLeft();
                 mRight = mLeft + localView.getMeasuredWidth();
-                // The new row's top is the previous child's top plus this child's height and
-                // spacing. For example, top 10, height 40 and spacing 5 give 55.
-                mTop = offsety + childheight + mVerticalSpacing;
+                // The new row's top is the lowest bottom so far plus spacing. For example, bottom
+                // 50 and spacing 5 give 55.
+                mTop = offsety + mVerticalSpacing;
 
                 // This child becomes the first of the new row, so the width count restarts with
                 // its own width.
@@ -98,21 +100,21 @@ public class AutoNextLineLinearLayout extends LinearLayout {
             }
 
             mBottom = mTop + localView.getMeasuredHeight();
-            offsety = mTop;
+            offsety = Math.max(offsety, mBottom);
 
 
             position.left = mLeft;
             position.top = mTop + mVerticalSpacing;
             position.right = mRight;
-            position.bottom = mBottom;
+            position.bottom = mBottom + mVerticalSpacing;
             map.put(localView, position);
 
         }
 
 
-        // Width is always the spec size. Height is the last child's bottom plus spacing; with no
+        // Width is always the spec size. Height is the lowest child's bottom plus spacing; with no
         // children it is just mVerticalSpacing.
-        this.setMeasuredDimension(maxwidth, mBottom + mVerticalSpacing);
+        this.setMeasuredDimension(maxwidth, offsety + mVerticalSpacing);
 
     }
 

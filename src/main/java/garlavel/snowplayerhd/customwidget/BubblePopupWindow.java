@@ -67,7 +67,8 @@ public class BubblePopupWindow extends PopupWindow{
     }
 
     public void show(View anchor, int gravity){
-        show(anchor,gravity,getMeasuredWidth()/2);
+        // A leg on the left or right edge sits at half the bubble's height.
+        show(anchor,gravity,gravity==Gravity.LEFT||gravity==Gravity.RIGHT?getMeasureHeight()/2:getMeasuredWidth()/2);
     }
 
     public void show(View anchor,int gravity,float offset){

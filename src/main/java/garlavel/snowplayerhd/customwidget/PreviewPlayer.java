@@ -55,6 +55,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import garlavel.p2p.torrent;
@@ -821,11 +822,22 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 
 			} catch (IllegalStateException e) {
 
-				// On IllegalStateException, a new player replaces the old one and is prepared
-				// directly, without the state checks.
+				// On IllegalStateException, the old player is released and a new one, with this
+				// view's listeners and surface, replaces it and is prepared directly, without the
+				// state checks.
+				mediaPlayer.release();
 				mediaPlayer = null;
 				mediaPlayer = new MediaPlayer();
 				m_state = 1;
+				mediaPlayer.setOnBufferingUpdateListener(this);
+				mediaPlayer.setOnPreparedListener(this);
+				mediaPlayer.setOnErrorListener(this);
+				mediaPlayer.setOnCompletionListener(this);
+				mediaPlayer.setOnInfoListener(this);
+				mediaPlayer.setOnSeekCompleteListener(this);
+				if (isSurfaceTextureAvailable) {
+					mediaPlayer.setSurface(new Surface(playerTextureView.getSurfaceTexture()));
+				}
 				try {
 					mediaPlayer.setDataSource(m_url);
 
@@ -1249,16 +1261,18 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		// Each prepare schedules a fresh single-thread executor that waits 12 seconds before
-		// posting 420. Playback therefore starts no earlier than 12 s after onPrepared. The
-		// handler was built on the thread that constructed this view, so the 420 work runs there
-		// and not on the executor.
-		Executors.newSingleThreadScheduledExecutor().schedule(new Thread() {
+		// posting 420, and ends once it has. Playback therefore starts no earlier than 12 s after
+		// onPrepared. The handler was built on the thread that constructed this view, so the 420
+		// work runs there and not on the executor.
+		ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+		executor.schedule(new Thread() {
 			public void run() {
 				Message msg = new Message();
 				msg.what = 420;
 				handler.sendMessage(msg);
 			}
 		}, 12, TimeUnit.SECONDS);
+		executor.shutdown();
 	}
 
     @Override
@@ -2568,6 +2582,9 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 	private void startPlaying() {
 		m_torrent.setController(m_parentActivity);
 
+		if (m_ndkScanTask != null) {
+			m_ndkScanTask.cancel();
+		}
 		m_ndkScanTask = new NdkScanTask();
 		// intervalProcess is polled every 100 ms on the Timer thread, not on the handler thread.
 		m_ndkScanTimer.schedule(m_ndkScanTask, 0, 100);

@@ -81,8 +81,17 @@ public class UpgraderManager {
                     public void onNetworkReceivedData(String data) {
                         newVersion = data;
                         boolean oldVersion = false;
-                        if (null != newVersion && newVersion.compareTo(curVersion) > 0) {
-                            oldVersion = true;
+                        // compare part by part as numbers: more digits, once leading zeros are gone, is newer
+                        String[] newParts = null == newVersion ? new String[0] : newVersion.trim().split("\\.");
+                        String[] curParts = curVersion.split("\\.");
+                        for (int i = 0; i < newParts.length; i++) {
+                            String newPart = newParts[i].replaceFirst("^0+(?=.)", "");
+                            String curPart = i < curParts.length ? curParts[i].replaceFirst("^0+(?=.)", "") : "";
+                            int diff = newPart.length() != curPart.length() ? newPart.length() - curPart.length() : newPart.compareTo(curPart);
+                            if (diff != 0) {
+                                oldVersion = diff > 0;
+                                break;
+                            }
                         }
                         if (oldVersion) {
                             listener.isOldVersion();

@@ -259,8 +259,7 @@ public class GlobalVariable {
         if (m_property_garlavel == null)
             m_property_garlavel = new Properties();
 
-        try {
-            FileInputStream fis = new FileInputStream(getApkPath() + DynamicSetting.GARLAVEL_CONFIG);
+        try (FileInputStream fis = new FileInputStream(getApkPath() + DynamicSetting.GARLAVEL_CONFIG)) {
             m_property_garlavel.load(fis);
         } catch (IOException ioe) {
             // 配置文件读取失败时忽略
@@ -272,8 +271,7 @@ public class GlobalVariable {
             if (m_property_garlavel == null) {
                 m_property_garlavel = new Properties();
 
-                try {
-                    FileInputStream fis = new FileInputStream(getApkPath() + DynamicSetting.GARLAVEL_CONFIG);
+                try (FileInputStream fis = new FileInputStream(getApkPath() + DynamicSetting.GARLAVEL_CONFIG)) {
                     m_property_garlavel.load(fis);
                 } catch (IOException ioe) {
                     return "";

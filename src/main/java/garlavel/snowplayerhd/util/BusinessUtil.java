@@ -99,7 +99,7 @@ public class BusinessUtil {
 				try {
 					url = GlobalVariable.getTrackerUrls().get(0) + "/user/publish/player2.php?verb=validate";
 
-					url += (GlobalVariable.g_login_type == 1) ? ("&userid=" + GlobalVariable.getStringConfig("userid") + "&password=" + GlobalVariable.getStringConfig("password") + "&macid="
+					url += (GlobalVariable.g_login_type == 1) ? ("&userid=" + GlobalVariable.getStringConfig("userid") + "&password=" + URLEncoder.encode(GlobalVariable.getStringConfig("password"), "UTF-8") + "&macid="
 							+ URLEncoder.encode(getDefaultDeviceId(), "UTF-8")) : ("&userid=&password=&macid=" + URLEncoder.encode(GlobalVariable.getDeviceId(), "UTF-8"));
 
 					contents = NetworkUtil.getZipedContentsFromUrl(url);
@@ -232,7 +232,7 @@ public class BusinessUtil {
 						GlobalVariable.getProgramUrls().add(url1);
 					}
 				} catch (Exception e) {
-					return true;
+					return false;
 				}
 
 				i++;
@@ -408,8 +408,7 @@ public class BusinessUtil {
 						GlobalVariable.getProgramUrls().add(failedUrl);
 					}
 				} catch (Exception e) {
-					// retry the same server
-					continue;
+					// retry the same server, as one of the attempts
 				}
 
 				i++;
@@ -455,7 +454,7 @@ public class BusinessUtil {
 				case 2:
 					break;
 				default:
-					return true;
+					continue;
 				}
 
 				// current channel dates
@@ -623,7 +622,7 @@ public class BusinessUtil {
 
 			boolean completeLoading = true;
 			for (String date : dates) {
-				if (channelProgramListMap1.get(date) == null) {
+				if (channelProgramListMap1 == null || channelProgramListMap1.get(date) == null) {
 					completeLoading = false;
 					break;
 				}
@@ -907,7 +906,7 @@ public class BusinessUtil {
 				try {
 
 					String url = GlobalVariable.getTrackerUrl() + "/user/publish/player2.php?verb=login";
-					url += (GlobalVariable.g_login_type == 1) ? ("&userid=" + GlobalVariable.getStringConfig("userid") + "&password=" + GlobalVariable.getStringConfig("password") + "&macid="
+					url += (GlobalVariable.g_login_type == 1) ? ("&userid=" + GlobalVariable.getStringConfig("userid") + "&password=" + URLEncoder.encode(GlobalVariable.getStringConfig("password"), "UTF-8") + "&macid="
 							+ URLEncoder.encode(getDefaultDeviceId(), "UTF-8") + "&ip=" + CommonUtil.getIpAddress(GlobalVariable.g_currentRunningActivity) + "&client_version="
 							+ GlobalVariable.g_currentRunningActivity.getString(R.string.version_name)) : ("&userid=&password=&macid="
 							+ URLEncoder.encode(GlobalVariable.getDeviceId(), "UTF-8") + "&ip=" + CommonUtil.getIpAddress(GlobalVariable.g_currentRunningActivity) + "&client_version="
@@ -969,7 +968,7 @@ public class BusinessUtil {
 			do {
 				try {
 
-					String url = GlobalVariable.getTrackerUrl() + "/user/publish/player2.php?verb=login&userid=" + URLEncoder.encode(userid, "UTF-8") + "&password=" + password + "&macid="
+					String url = GlobalVariable.getTrackerUrl() + "/user/publish/player2.php?verb=login&userid=" + URLEncoder.encode(userid, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&macid="
 							+ URLEncoder.encode(getDefaultDeviceId(), "UTF-8") + "&ip=" + CommonUtil.getIpAddress(GlobalVariable.g_currentRunningActivity) + "&client_version="
 							+ GlobalVariable.g_currentRunningActivity.getString(R.string.version_name);
 					contents = NetworkUtil.getZipedContentsFromUrl(url);
@@ -1004,8 +1003,8 @@ public class BusinessUtil {
 
 					url = GlobalVariable.getTrackerUrl() + "/user/changepwd.php";
 					url += "?id=" + URLEncoder.encode(userId, "UTF-8");
-					url += "&old=" + oldPassword;
-					url += "&new=" + newPassword;
+					url += "&old=" + URLEncoder.encode(oldPassword, "UTF-8");
+					url += "&new=" + URLEncoder.encode(newPassword, "UTF-8");
 
 					contents = NetworkUtil.getContentsFromUrlEx(url);
 					if (contents != null && !"".equals(contents)) {
@@ -1055,7 +1054,7 @@ public class BusinessUtil {
 					String url = GlobalVariable.getTrackerUrl() + "/user/publish/user_test.php?verb=get_recharge_records";
 					String userId = GlobalVariable.getStringConfig("userid");
 					String passWord = GlobalVariable.getStringConfig("password");
-					url += "&userid=" + URLEncoder.encode(userId, "UTF-8") + "&password=" + passWord + "&macid=" + URLEncoder.encode(GlobalVariable.getDeviceId(), "UTF-8");
+					url += "&userid=" + URLEncoder.encode(userId, "UTF-8") + "&password=" + URLEncoder.encode(passWord, "UTF-8") + "&macid=" + URLEncoder.encode(GlobalVariable.getDeviceId(), "UTF-8");
 					contents = NetworkUtil.getZipedContentsFromUrl(url);
 					if (contents != null && !"".equals(contents)) {
 						return contents;
@@ -1141,7 +1140,7 @@ public class BusinessUtil {
 
 					String url = GlobalVariable.getTrackerUrl() + "/user/publish/login.php?verb=register";
 
-					url += "&userid=" + URLEncoder.encode(userid, "UTF-8") + "&password=" + password + "&macid=" + URLEncoder.encode(macid, "UTF-8") + "&client_version="
+					url += "&userid=" + URLEncoder.encode(userid, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&macid=" + URLEncoder.encode(macid, "UTF-8") + "&client_version="
 							+ GlobalVariable.g_currentRunningActivity.getString(R.string.version_name);
 					contents = NetworkUtil.getZipedContentsFromUrl(url);
 
@@ -1394,7 +1393,7 @@ public class BusinessUtil {
 				case 2:
 					break;
 				default:
-					return true;
+					continue;
 				}
 
 				GlobalVariable.g_allChannelIDs += id + ",";
@@ -1698,8 +1697,9 @@ public class BusinessUtil {
 		}
 
 		long currentTime = System.currentTimeMillis();
-		int position = 0;
-		for (int i = 0; i < finalPrograms.size(); i++) {
+		int position = finalPrograms.size() - 1;
+		// the list is newest first: walk it from the oldest program
+		for (int i = finalPrograms.size() - 1; i >= 0; i--) {
 			long programTime = calcRealMillisecondOfProgramTime(finalPrograms.get(i).getProgramPlayingTime());
 			if (currentTime >= programTime) {
 				position = i;

@@ -120,7 +120,6 @@ public class DownloadZipFileManager {
                     ch = inputStream.read(buffer);
                     sendMsg(DOWNLOAD_PROCESSING);
                 }
-                sendMsg(DOWNLOAD_COMPLETED);
             }
             output.close();
             inputStream.close();
@@ -140,6 +139,7 @@ public class DownloadZipFileManager {
 
         try {
             ZipUtil.unZipFile(src, dest);
+            sendMsg(DOWNLOAD_COMPLETED);
         } catch (Exception e) {
             sendMsg(DOWNLOAD_UNZIPFAILED);
             Log.e(TAG, e.getMessage(), e);
@@ -156,7 +156,7 @@ public class DownloadZipFileManager {
                     case DOWNLOAD_PROCESSING:
 
                         pBar.setProgress(downLoadFileSize);
-                        int per = downLoadFileSize * 100 / fileSize;
+                        int per = fileSize > 0 ? (int) (downLoadFileSize * 100L / fileSize) : 0;
                         pBar.setMessage(per+"%");
                         break;
                     case DOWNLOAD_COMPLETED:

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import garlavel.snowplayerhd.AppHost;
 import garlavel.snowplayerhd.R;
 import garlavel.snowplayerhd.setting.GlobalVariable;
+import garlavel.snowplayerhd.util.BusinessUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
@@ -52,14 +53,15 @@ public class ChangePasswordActivityTest {
             assertEquals(text(R.string.old_password_is_wrong), submit("Stale1234", "NewPass12", "NewPass12"));
             assertTrue(host.current() instanceof ChangePasswordActivity);
 
-            // The server takes it: the new password is kept and the account screen says so.
+            // The server takes it: the new password is kept, the account screen says so, and it signs in.
             GlobalVariable.setStringConfig("password", "Passw0rd1");
-            assertEquals(text(R.string.change_password_success), submit("Passw0rd1", "NewPass12", "NewPass12"));
+            assertEquals(text(R.string.change_password_success), submit("Passw0rd1", "New&Pass+12", "New&Pass+12"));
             assertTrue(host.current() instanceof MeActivity);
-            assertEquals("NewPass12", GlobalVariable.getStringConfig("password"));
+            assertEquals("New&Pass+12", GlobalVariable.getStringConfig("password"));
+            assertTrue(BusinessUtil.getUserInfo("user1", "New&Pass+12").contains("userid=\"user1\""));
         } finally {
             // The stand-in's account as the other tests know it.
-            new URL("http://tracker.tvservice.example:8080/user/changepwd.php?id=user1&old=NewPass12&new=Passw0rd1").openStream().close();
+            new URL("http://tracker.tvservice.example:8080/user/changepwd.php?id=user1&old=New%26Pass%2B12&new=Passw0rd1").openStream().close();
         }
     }
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +27,7 @@ import garlavel.snowplayerhd.AppHost;
 import garlavel.snowplayerhd.R;
 import garlavel.snowplayerhd.adapter.AChannelProgramsProgramAdapter;
 import garlavel.snowplayerhd.customwidget.PreviewPlayer;
+import garlavel.snowplayerhd.model.Channel;
 import garlavel.snowplayerhd.model.Program;
 import garlavel.snowplayerhd.setting.GlobalVariable;
 
@@ -45,7 +48,16 @@ public class HomePageActivityTest {
         assertNull(host.find("101.News 24"));
         host.tap("News");
 
+        // Tiles are laid out whole, inside the row.
+        ViewGroup tiles = home.findViewById(R.id.channels_indicator_layout_homepage);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            assertEquals(tiles.getChildAt(i).getMeasuredHeight(), tiles.getChildAt(i).getHeight());
+            assertTrue(tiles.getChildAt(i).getRight() <= tiles.getWidth() - tiles.getPaddingRight());
+        }
+
         // A tile plays live: the engine's events end the loading screen and move the time line.
+        // The program table of a tile tapped before it, still loading then, does not replace its own.
+        host.tap("102.World Report");
         host.tap("101.News 24");
         PreviewPlayer player = home.getPreviewPlayer();
         TextView time = (TextView) home.findViewById(R.id.play_time_previewplayer);
@@ -70,8 +82,15 @@ public class HomePageActivityTest {
         // The program on air plays live.
         host.tap("Today");
         ListView programs = (ListView) home.findViewById(R.id.program_list_homepage);
-        int onAir = Math.max(0, ((AChannelProgramsProgramAdapter) programs.getAdapter()).getLivingProgramPosition());
+        int onAir = ((AChannelProgramsProgramAdapter) programs.getAdapter()).getLivingProgramPosition();
         String today = LocalDate.now(ZoneId.of("Asia/Tokyo")).toString();
+        // On a newest-first day whose programs have all started, the first is on air; none started, none is.
+        long now = System.currentTimeMillis() / 1000;
+        Channel channel = new Channel("3f9a1c2e", "101.News 24", "News");
+        assertEquals(0, new AChannelProgramsProgramAdapter(today, Arrays.asList(new Program(channel, "B", now - 60, ""),
+                new Program(channel, "A", now - 3600, ""))).getLivingProgramPosition());
+        assertEquals(-1, new AChannelProgramsProgramAdapter(today, Arrays.asList(new Program(channel, "B", now + 3600, ""),
+                new Program(channel, "A", now + 60, ""))).getLivingProgramPosition());
         Map<String, List<Program>> table = GlobalVariable.g_programMapCacheMap.get("3f9a1c2e");
         host.tap(table.get(today).get(onAir).getTitle());
         assertEquals(1, player.getViewType());

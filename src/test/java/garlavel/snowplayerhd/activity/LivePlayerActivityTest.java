@@ -40,6 +40,8 @@ public class LivePlayerActivityTest {
         assertEquals(1, ((PlayMode) live.getIntent().getSerializableExtra("data")).viewType);
 
         // Its own channel panel switches channel: the engine stops, then a live player opens on it.
+        // A channel with nothing in the guide still shows its name there.
+        GlobalVariable.g_currentProgramListCacheMap_guide.remove("3f9a1c2e");
         controls(host, "channel_button_vodplayer");
         pickRow(host, R.id.channels_channel_list_vodplayer, "101.News 24");
         VodPlayerActivity switched = playing(host, LivePlayerActivity.class, live);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -88,6 +89,7 @@ public class LoginActivityTest {
     @Test
     public void passwordShowsAndHidesAndBackCancels() {
         AppHost host = openLoginScreen();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) host.find("userid_login")).getInputType());
         EditText password = (EditText) host.find("password_login");
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         host.tap("button_show_password_login");

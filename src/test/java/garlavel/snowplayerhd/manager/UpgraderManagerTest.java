@@ -63,7 +63,8 @@ public class UpgraderManagerTest {
         assertTrue(host.runUntil(() -> calls.size() == 1, 10000));
         assertEquals(Arrays.asList("isLatestVersion"), calls);
 
-        AppHost.stub("version?v=9.9");
+        // 10 is newer than 2, though "10.0" sorts before "2.1" as text.
+        AppHost.stub("version?v=10.0");
         calls.clear();
         new UpgraderManager(host.current(), listener).upgrade(false);
         assertTrue(host.runUntil(() -> printed.toString().contains("typ=application/vnd.android.package-archive"), 10000));

@@ -8,11 +8,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import garlavel.snowplayerhd.model.Channel;
+import garlavel.snowplayerhd.model.Program;
 import garlavel.snowplayerhd.setting.GlobalVariable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +48,14 @@ public class BusinessUtilTest {
         assertEquals(0, userState("userid=\"user1\" expiretime=\"2027-06-30\" remainday=\"3\" userflag=\"110\""));
         assertEquals(0, userState("userid=\"user1\" expiretime=\"0000-00-00\" remainday=\"\" userflag=\"110\""));
         assertEquals("user1", GlobalVariable.getStringConfig("userid"));
+    }
+
+    @Test
+    public void liveProgramOfANewestFirstGuideIsTheLatestStarted() {
+        long now = System.currentTimeMillis() / 1000;
+        Channel channel = new Channel("3f9a1c2e", "News 24", "News");
+        GlobalVariable.g_currentProgramListCacheMap_guide.put("3f9a1c2e", Arrays.asList(new Program(channel, "Later", now + 3600, ""),
+                new Program(channel, "On air", now - 600, ""), new Program(channel, "Earlier", now - 4000, "")));
+        assertEquals(1, BusinessUtil.getLiveProgramPosition(channel));
     }
 }
