@@ -3,6 +3,8 @@ package garlavel.snowplayerhd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.Test;
@@ -58,10 +60,19 @@ public class ChangePasswordActivityTest {
             assertEquals(text(R.string.change_password_success), submit("Passw0rd1", "New&Pass+12", "New&Pass+12"));
             assertTrue(host.current() instanceof MeActivity);
             assertEquals("New&Pass+12", GlobalVariable.getStringConfig("password"));
-            assertTrue(BusinessUtil.getUserInfo("user1", "New&Pass+12").contains("userid=\"user1\""));
+            // The server got it whole: sent encoded, it is taken as the old password.
+            assertEquals("ok", changeOnServer("New%26Pass%2B12", "Pass%26word%2B1"));
+            // A password with such characters signs in.
+            assertTrue(BusinessUtil.getUserInfo("user1", "Pass&word+1").contains("userid=\"user1\""));
         } finally {
             // The stand-in's account as the other tests know it.
-            new URL("http://tracker.tvservice.example:8080/user/changepwd.php?id=user1&old=New%26Pass%2B12&new=Passw0rd1").openStream().close();
+            changeOnServer("Pass%26word%2B1", "Passw0rd1");
+        }
+    }
+
+    private static String changeOnServer(String oldPassword, String newPassword) throws IOException {
+        try (InputStream in = new URL("http://tracker.tvservice.example:8080/user/changepwd.php?id=user1&old=" + oldPassword + "&new=" + newPassword).openStream()) {
+            return new String(in.readAllBytes());
         }
     }
 }

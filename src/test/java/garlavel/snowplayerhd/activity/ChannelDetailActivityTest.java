@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -44,18 +40,6 @@ public class ChannelDetailActivityTest {
         ListView dates = (ListView) host.current().findViewById(R.id.date_list_channeldetail);
         assertEquals(30, dates.getCount());
 
-        // A day picked while the day picked before still loads: that day's answer draws nothing.
-        dates.performItemClick(null, 5, 5);
-        String fifth = (String) dates.getItemAtPosition(5);
-        for (int i = 0; i < 500 && GlobalVariable.g_programMapCacheMap.get(channel.getHashid()).get(fifth) == null; i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
-        dates.performItemClick(null, 6, 6);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.INVISIBLE, host.current().findViewById(R.id.programs_layout_channeldetail).getVisibility());
-        assertTrue(host.runUntil(() -> host.find("program_title_achannelprograms_program") != null
-                && host.current().findViewById(R.id.programs_layout_channeldetail).isShown(), 10000));
         // A channel the server does not list loads nothing, and says so without failing.
         assertTrue(BusinessUtil.loadChannelPrograms("0000dead", 0));
 

@@ -57,6 +57,7 @@ public class HomePageActivityTest {
 
         // A tile plays live: the engine's events end the loading screen and move the time line.
         // The program table of a tile tapped before it, still loading then, does not replace its own.
+        GlobalVariable.g_programMapCacheMap.clear();
         host.tap("102.World Report");
         host.tap("101.News 24");
         PreviewPlayer player = home.getPreviewPlayer();

@@ -34,14 +34,14 @@ public class LivePlayerActivityTest {
         host.tap("playerTextureView_previewplayer");
         assertTrue(host.runUntil(() -> host.find("channel_button_previewplayer") != null, 3000));
         host.tap("channel_button_previewplayer");
+        // A channel with nothing in the guide still shows its name in the live player's panel.
+        GlobalVariable.g_currentProgramListCacheMap_guide.remove("3f9a1c2e");
         pickRow(host, R.id.channels_channel_list_previewplayer, "102.World Report");
         VodPlayerActivity live = playing(host, LivePlayerActivity.class, null);
         assertEquals("102.World Report", live.getCurrentChannel().getChannelName());
         assertEquals(1, ((PlayMode) live.getIntent().getSerializableExtra("data")).viewType);
 
         // Its own channel panel switches channel: the engine stops, then a live player opens on it.
-        // A channel with nothing in the guide still shows its name there.
-        GlobalVariable.g_currentProgramListCacheMap_guide.remove("3f9a1c2e");
         controls(host, "channel_button_vodplayer");
         pickRow(host, R.id.channels_channel_list_vodplayer, "101.News 24");
         VodPlayerActivity switched = playing(host, LivePlayerActivity.class, live);
