@@ -49,6 +49,7 @@ import garlavel.snowplayerhd.manager.NoticeManager;
 import garlavel.snowplayerhd.model.Channel;
 import garlavel.snowplayerhd.model.Program;
 import garlavel.snowplayerhd.service.UserValidationIntentService;
+import garlavel.snowplayerhd.setting.ConstantSetting;
 import garlavel.snowplayerhd.setting.DynamicSetting;
 import garlavel.snowplayerhd.setting.GlobalVariable;
 
@@ -290,8 +291,7 @@ public class BusinessUtil {
 				Collections.sort(programs, new Comparator<Program>() {
 					@Override
 					public int compare(Program lhs, Program rhs) {
-						long left = lhs.getProgramPlayingTime();
-						return Long.compare(rhs.getProgramPlayingTime(), left);
+						return Long.compare(rhs.getProgramPlayingTime(), lhs.getProgramPlayingTime());
 					}
 
 				});
@@ -343,22 +343,19 @@ public class BusinessUtil {
 			return;
 
 		String allChannels[] = GlobalVariable.g_allChannelIDs.split(",");
-		File toDelete = null;
 
 		for (File f : dir.listFiles()) {
 
 			String name = f.getAbsolutePath();
 
 			if (f.getName().startsWith("ChannelProgramList")) {
-				toDelete = f;
-				toDelete.delete();
+				f.delete();
 				continue;
 			}
 
 			for (int i = 0; i < allChannels.length; i++) {
 				if (!"".equals(allChannels[i]) && name.endsWith(allChannels[i])) {
-					toDelete = f;
-					toDelete.delete();
+					f.delete();
 				}
 			}
 		}
@@ -438,17 +435,17 @@ public class BusinessUtil {
 				String channelId = channelObj.getString("id");
 				Channel channel = new Channel(channelId, channelObj.getString("name"), channelObj.getString("groupname"));
 
-				Map<String, Map<String, String>> channelDateMap1 = GlobalVariable.g_dateMapCacheMap.get(channelId);
-				if (channelDateMap1 == null) {
-					channelDateMap1 = new HashMap<String, Map<String, String>>();
+				Map<String, Map<String, String>> channelDateMap = GlobalVariable.g_dateMapCacheMap.get(channelId);
+				if (channelDateMap == null) {
+					channelDateMap = new HashMap<String, Map<String, String>>();
 				}
 
-				Map<String, List<Program>> channelProgramListMap1 = GlobalVariable.g_programMapCacheMap.get(channelId);
-				if (channelProgramListMap1 == null) {
-					channelProgramListMap1 = new HashMap<String, List<Program>>();
+				Map<String, List<Program>> channelProgramListMap = GlobalVariable.g_programMapCacheMap.get(channelId);
+				if (channelProgramListMap == null) {
+					channelProgramListMap = new HashMap<String, List<Program>>();
 				}
 
-				switch (Integer.valueOf(channelObj.getInt("grouptype"))) {
+				switch (channelObj.getInt("grouptype")) {
 				case 1:
 					break;
 				case 2:
@@ -462,13 +459,13 @@ public class BusinessUtil {
 				// current channel program list
 				for (int j = 0; j < dates.length(); j++) {
 
-					JSONObject programObj = dates.getJSONObject(j);
-					String period = programObj.getString("name");
+					JSONObject dateObj = dates.getJSONObject(j);
+					String period = dateObj.getString("name");
 
 					if (period == null || "".equals(period))
 						continue;
 
-					Map<String, String> timeReferMap = channelDateMap1.get(period);
+					Map<String, String> timeReferMap = channelDateMap.get(period);
 					if (timeReferMap == null) {
 						timeReferMap = new HashMap<String, String>();
 					}
@@ -480,49 +477,49 @@ public class BusinessUtil {
 					}
 
 					if (!"".equals(timeReferMap.get("start_pid"))) {
-						timeReferMap.put("start_pid", programObj.getString("start_pid"));
+						timeReferMap.put("start_pid", dateObj.getString("start_pid"));
 					} else {
 						continue;
 					}
 
 					if (!"".equals(timeReferMap.get("start_time"))) {
-						timeReferMap.put("start_time", programObj.getString("start_time"));
+						timeReferMap.put("start_time", dateObj.getString("start_time"));
 					} else {
 						continue;
 					}
 
 					if (!"".equals(timeReferMap.get("end_pid"))) {
-						timeReferMap.put("end_pid", programObj.getString("end_pid"));
+						timeReferMap.put("end_pid", dateObj.getString("end_pid"));
 					} else {
 						continue;
 					}
 
 					if (!"".equals(timeReferMap.get("end_time"))) {
-						timeReferMap.put("end_time", programObj.getString("end_time"));
+						timeReferMap.put("end_time", dateObj.getString("end_time"));
 					} else {
 						continue;
 					}
 
 					if (!"".equals(timeReferMap.get("step_pid"))) {
-						timeReferMap.put("step_pid", programObj.getString("step_pid"));
+						timeReferMap.put("step_pid", dateObj.getString("step_pid"));
 					} else {
 						continue;
 					}
 
 					if (!"".equals(timeReferMap.get("step_time"))) {
-						timeReferMap.put("step_time", programObj.getString("step_time"));
+						timeReferMap.put("step_time", dateObj.getString("step_time"));
 					} else {
 						continue;
 					}
 
-					channelDateMap1.put(period, timeReferMap);
+					channelDateMap.put(period, timeReferMap);
 
-					List<Program> programList = channelProgramListMap1.get(period);
+					List<Program> programList = channelProgramListMap.get(period);
 					if (programList == null) {
 						programList = new ArrayList<Program>();
 					}
 
-					JSONArray programs = programObj.getJSONArray("programs");
+					JSONArray programs = dateObj.getJSONArray("programs");
 
 					for (int k = 0; k < programs.length(); k++) {
 
@@ -547,30 +544,29 @@ public class BusinessUtil {
 					Collections.sort(programList, new Comparator<Program>() {
 						@Override
 						public int compare(Program lhs, Program rhs) {
-							long left = lhs.getProgramPlayingTime();
-							return Long.compare(rhs.getProgramPlayingTime(), left);
+							return Long.compare(rhs.getProgramPlayingTime(), lhs.getProgramPlayingTime());
 						}
 
 					});
-					channelProgramListMap1.put(period, programList);
+					channelProgramListMap.put(period, programList);
 				}
 
-				String[] oldestToNewestDateStr = new String[channelDateMap1.size()];
-				oldestToNewestDateStr = (String[]) channelDateMap1.keySet().toArray(oldestToNewestDateStr);
-				Arrays.sort(oldestToNewestDateStr, Collections.reverseOrder());
+				String[] newestToOldestDateStr = new String[channelDateMap.size()];
+				newestToOldestDateStr = channelDateMap.keySet().toArray(newestToOldestDateStr);
+				Arrays.sort(newestToOldestDateStr, Collections.reverseOrder());
 
 				// drop dates older than the playback window
-				for (int j = channelDateMap1.size(); j > 0; j--) {
+				for (int j = channelDateMap.size(); j > 0; j--) {
 
-					String key = oldestToNewestDateStr[j - 1];
-					if (oldestToNewestDateStr[j - 1].compareTo(previousDateStr) < 0) {
-						channelDateMap1.remove(key);
-						channelProgramListMap1.remove(key);
+					String key = newestToOldestDateStr[j - 1];
+					if (newestToOldestDateStr[j - 1].compareTo(previousDateStr) < 0) {
+						channelDateMap.remove(key);
+						channelProgramListMap.remove(key);
 					}
 				}
 
-				GlobalVariable.g_dateMapCacheMap.put(channelId, channelDateMap1);
-				GlobalVariable.g_programMapCacheMap.put(channelId, channelProgramListMap1);
+				GlobalVariable.g_dateMapCacheMap.put(channelId, channelDateMap);
+				GlobalVariable.g_programMapCacheMap.put(channelId, channelProgramListMap);
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());
@@ -607,22 +603,21 @@ public class BusinessUtil {
 		return true;
 	}
 
-	public static boolean loadChannelPrograms(String channelId, int date_start) {
-		boolean flag = false;
-		if (date_start < -27 || date_start > 2) {
-			return flag;
+	public static boolean loadChannelPrograms(String channelId, int dateOffset) {
+		if (dateOffset < -27 || dateOffset > 2) {
+			return false;
 		}
 
-		String contents = fetchPrograms(channelId, date_start);
+		String contents = fetchPrograms(channelId, dateOffset);
 		if (!cacheProgramsData(contents)) {
-			return flag;
+			return false;
 		} else {
 			List<String> dates = getAllDates();
-			Map<String, List<Program>> channelProgramListMap1 = GlobalVariable.g_programMapCacheMap.get(channelId);
+			Map<String, List<Program>> channelProgramListMap = GlobalVariable.g_programMapCacheMap.get(channelId);
 
 			boolean completeLoading = true;
 			for (String date : dates) {
-				if (channelProgramListMap1 == null || channelProgramListMap1.get(date) == null) {
+				if (channelProgramListMap == null || channelProgramListMap.get(date) == null) {
 					completeLoading = false;
 					break;
 				}
@@ -991,7 +986,7 @@ public class BusinessUtil {
 	}
 
 	public static int changePassword(String userId, String oldPassword, String newPassword) {
-		int rs = 3;
+		int rs = ConstantSetting.RESULT_CHANGE_PASSWORD_UNKNOWN_ERROR;
 
 		String url = null;
 		String contents = null;
@@ -1023,18 +1018,18 @@ public class BusinessUtil {
 			} while (i <= GlobalVariable.getTrackerUrls().size());
 
 		} else {
-			return 3;
+			return ConstantSetting.RESULT_CHANGE_PASSWORD_UNKNOWN_ERROR;
 		}
 
 		if (contents == null || "".equals(contents)) {
-			return 4;
+			return ConstantSetting.RESULT_CHANGE_PASSWORD_NETWORK_ERROR;
 		} else {
 			if (contents.equals("invalid user")) {
-				return 2;
+				return ConstantSetting.RESULT_CHANGE_PASSWORD_USER_INVALID;
 			} else if (contents.equals("error")) {
-				return 1;
+				return ConstantSetting.RESULT_CHANGE_PASSWORD_FAIL;
 			} else if (contents.equals("ok")) {
-				return 0;
+				return ConstantSetting.RESULT_CHANGE_PASSWORD_SUCCEED;
 			} else {
 				return rs;
 			}
@@ -1189,20 +1184,18 @@ public class BusinessUtil {
 	}
 
 	public static int getPieceCountInHour() {
-		return 12000;
+		return DynamicSetting.PIECE_NUMBER_IN_HOUR;
 	}
 
 	public static String calcDisplayTimeByProgramTime(long programTime) {
 
-		Calendar date = Calendar.getInstance();
-		date.setTimeInMillis(BusinessUtil.calcRealMillisecondOfProgramTime(programTime));
-		Date date2 = date.getTime();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(BusinessUtil.calcRealMillisecondOfProgramTime(programTime));
+		Date date = calendar.getTime();
 
-		String res = "";
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.JAPAN);
 		formatter.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		res = formatter.format(date2);
-		return res;
+		return formatter.format(date);
 	}
 
 	public static long calcProgramTimeByDateTime(String dateStr) {
@@ -1222,7 +1215,7 @@ public class BusinessUtil {
 
 	public static long calctPeerIdtoProgramTime(long pid) {
 
-		return pid * 300 / 1000;
+		return pid * DynamicSetting.PIECE_LENGTH / 1000;
 	}
 
 	public static void fetchNotice() {
@@ -1276,9 +1269,7 @@ public class BusinessUtil {
 		} else {
 			channelNames = new String[channelList.size()];
 			for (int i = 0; i < channelList.size(); i++) {
-				Channel currentChannel = channelList.get(i);
-				String channelNameStr = currentChannel.getChannelName();
-				channelNames[i] = channelNameStr;
+				channelNames[i] = channelList.get(i).getChannelName();
 			}
 		}
 
@@ -1644,7 +1635,7 @@ public class BusinessUtil {
 		Date currentDate = null;
 		try {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
-			currentDate = simpleDateFormat.parse(DateTimeUtil.getDateTimeStringByTimeZoneOffset(9, "yyyy-MM-dd"));
+			currentDate = simpleDateFormat.parse(DateTimeUtil.getDateTimeStringByTimeZoneOffset(DynamicSetting.TIMEZONE_OFFSET, "yyyy-MM-dd"));
 		} catch (ParseException e) {
 			currentDate = new Date();
 		}
@@ -1653,7 +1644,7 @@ public class BusinessUtil {
 	}
 
 	public static String getFormatedServerDate(String format) {
-		return DateTimeUtil.getDateTimeStringByTimeZoneOffset(9, format);
+		return DateTimeUtil.getDateTimeStringByTimeZoneOffset(DynamicSetting.TIMEZONE_OFFSET, format);
 	}
 
 	public static String getApplicationDir(Context context) {
@@ -1721,7 +1712,7 @@ public class BusinessUtil {
 			((HomePageActivity) GlobalVariable.g_currentRunningActivity).getPreviewPlayer().exit();
 
 			Intent data = new Intent();
-			GlobalVariable.g_currentRunningActivity.setResult(2, data);
+			GlobalVariable.g_currentRunningActivity.setResult(ConstantSetting.RESULT_CODE_USER_LOGOUT, data);
 			GlobalVariable.g_currentRunningActivity.finish();
 		}
 	}
@@ -1730,30 +1721,30 @@ public class BusinessUtil {
 
 		boolean success = true;
 		switch (msg.what) {
-		case 101:
+		case ConstantSetting.EVENT_LOGIN_INVALID:
 			CommonUtil.showMessage(GlobalVariable.g_currentRunningActivity,
 					GlobalVariable.g_currentRunningActivity.getString(R.string.login_fail_msg), Toast.LENGTH_LONG);
 			break;
-		case 102:
+		case ConstantSetting.EVENT_LOGIN_EXPIRED:
 			CommonUtil.showMessage(GlobalVariable.g_currentRunningActivity,
 					GlobalVariable.g_currentRunningActivity.getString(R.string.user_expired_msg), Toast.LENGTH_LONG);
 			break;
-		case 103:
+		case ConstantSetting.EVENT_LOGIN_ALREADY_ONLINE:
 			CommonUtil.showMessage(GlobalVariable.g_currentRunningActivity,
 					GlobalVariable.g_currentRunningActivity.getString(R.string.user_already_online_msg), Toast.LENGTH_LONG);
 			break;
-		case 105:
+		case ConstantSetting.EVENT_LOGIN_NODATA:
 			CommonUtil.showMessage(GlobalVariable.g_currentRunningActivity,
 					GlobalVariable.g_currentRunningActivity.getString(R.string.user_not_resistered_yet_msg), Toast.LENGTH_LONG);
 			break;
-		case 106:
+		case ConstantSetting.EVENT_NETWORK_ERROR:
 			CommonUtil.showMessage(GlobalVariable.g_currentRunningActivity,
 					GlobalVariable.g_currentRunningActivity.getString(R.string.server_connect_fail_msg), Toast.LENGTH_LONG);
 			break;
 		case 701:
 			BusinessUtil.showUserValidationAlertDialog(GlobalVariable.g_currentRunningActivity, handler);
 			break;
-		case 112:
+		case ConstantSetting.EVENT_NO_NETWORK_ERROR:
 			CommonUtil.showMessage(GlobalVariable.g_currentRunningActivity,
 					GlobalVariable.g_currentRunningActivity.getString(R.string.network_error_msg), Toast.LENGTH_LONG);
 			break;

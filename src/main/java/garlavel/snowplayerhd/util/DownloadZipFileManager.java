@@ -17,6 +17,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import garlavel.snowplayerhd.R;
+import garlavel.snowplayerhd.setting.DynamicSetting;
 
 public class DownloadZipFileManager {
     public static final String TAG = DownloadZipFileManager.class.getName();
@@ -101,7 +102,7 @@ public class DownloadZipFileManager {
             URL url = new URL(targetUrl);
             Log.i(TAG, targetUrl);
             URLConnection conn = url.openConnection();
-            conn.setConnectTimeout(3000);
+            conn.setConnectTimeout(DynamicSetting.TIME_HTTP_CONNECTION_TIMEOUT);
 
             fileSize = conn.getContentLength();
             InputStream inputStream = conn.getInputStream();
