@@ -70,6 +70,7 @@ import garlavel.snowplayerhd.model.Channel;
 import garlavel.snowplayerhd.model.ChunkFile;
 import garlavel.snowplayerhd.model.PlayMode;
 import garlavel.snowplayerhd.model.Program;
+import garlavel.snowplayerhd.setting.ConstantSetting;
 import garlavel.snowplayerhd.setting.GlobalVariable;
 import garlavel.snowplayerhd.util.BusinessUtil;
 import garlavel.snowplayerhd.util.CalendarReminderUtil;
@@ -116,7 +117,7 @@ public class VodPlayerActivity extends Activity implements
 	 * throwing.
 	 */
 	private int m_state = 1;
-	private int m_stopReason = 0;
+	private int m_stopReason = ConstantSetting.STOP_REASON_NONE;
 
 	private long m_watched_sid = 0;
 	private long m_start_id = 0;
@@ -236,79 +237,79 @@ public class VodPlayerActivity extends Activity implements
 			Bundle data = message.getData();
 			if (!BusinessUtil.handleMessage(handler, message)) {
 				switch (message.what) {
-				case 1: { // NDK-->Activity，播放器就绪（URL就绪）
+				case ConstantSetting.EVENT_NDK_NOTIFY_START: { // NDK-->Activity，播放器就绪（URL就绪）
 					int port = data.getInt("data");
 					ndkEvent_Start(port);
 				} break;
-				case 2: { // NDK-->Activity，播放停止
+				case ConstantSetting.EVENT_NDK_NOTIFY_STOP: { // NDK-->Activity，播放停止
 					ndkEvent_Stop();
 				} break;
-				case 3: { // NDK-->Activity，播放开始
+				case ConstantSetting.EVENT_NDK_NOTIFY_PLAY: { // NDK-->Activity，播放开始
 					ndkEvent_Play();
 				} break;
-				case 5: { // NDK-->Activity，拖动完成
+				case ConstantSetting.EVENT_NDK_NOTIFY_SEEKED: { // NDK-->Activity，拖动完成
 					ndkEvent_Seeked();
 				} break;
-				case 4: { // NDK-->Activity，缓冲中
+				case ConstantSetting.EVENT_NDK_NOTIFY_BUFFERING: { // NDK-->Activity，缓冲中
 					int percent = data.getInt("data");
 					ndkEvent_Buffering(percent);
 				} break;
-				case 7: { // NDK-->Activity，生成分片文件
+				case ConstantSetting.EVENT_NDK_NOTIFY_CREATE_CHUNK: { // NDK-->Activity，生成分片文件
 					ndkEvent_CreateChunk();
 				} break;	
-				case 3002: { // NDK-->Activity，NDK即将给Activity发送SetStatus消息
+				case ConstantSetting.EVENT_NDK_SETSTATUS: { // NDK-->Activity，NDK即将给Activity发送SetStatus消息
 					String time = data.getString("time");
 					int pos = data.getInt("pos");
 					int exec = data.getInt("exec");
 					ndkEvent_SetStatus(pos, time, exec);
 				} break;
-				case 3003: { // NDK-->Activity，NDK即将给Activity发送UPNP已经开启消息
+				case ConstantSetting.EVENT_NDK_UPNP: { // NDK-->Activity，NDK即将给Activity发送UPNP已经开启消息
 					m_upnp_ip = data.getString("ip_str");
 					m_upnp_port = data.getInt("port1");
 					ndkEvent_Upnp();
 				} break;
-				case 3004: { // NDK-->Activity，NDK即将给Activity发送BufferingBit出现消息
+				case ConstantSetting.EVENT_NDK_BUFFERINGBIT: { // NDK-->Activity，NDK即将给Activity发送BufferingBit出现消息
 					String buffering = data.getString("buffering");
 					int pos = data.getInt("pos");
 					ndkEvent_BufferingBit(buffering, pos);
 				} break;	
-				case 3005: { // NDK-->Activity，NDK即将给Activity发送PeerBps消息
+				case ConstantSetting.EVENT_NDK_PEERBPS: { // NDK-->Activity，NDK即将给Activity发送PeerBps消息
 					int downloadbps = data.getInt("downloadbps");
 					// uploadbps travels as a string (see torrentEvent_onPeerBps) and is parsed
 					// back here. Both sides must change together.
 					int uploadbps = Integer.valueOf(data.getString("uploadbps"));
 					ndkEvent_PeerBps(downloadbps, uploadbps);
 				} break;
-				case 209: { // 节目单加载成功
+				case ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_SUCCESS: { // 节目单加载成功
 					setPrograms();
 				} break;
-				case 210: { // 节目单加载失败
+				case ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_FAIL: { // 节目单加载失败
 					CommonUtil.showMessage(VodPlayerActivity.this, getString(R.string.programlist_is_empty), 0);
 				} break;
-				case 402: { // 自动隐藏控制界面
+				case ConstantSetting.EVENT_HIDE_CONTROL_VIEW: { // 自动隐藏控制界面
 					showControlLayout(false);
 					showSystemStatusBar(false);
 				} break;
 				case 403: { // 自动隐藏缓冲状态条
 					bufferingStatusBar_playing.setVisibility(View.INVISIBLE);
 				} break;
-				case 408: {
+				case ConstantSetting.EVENT_UPNP_SILENTLY_DISCOVER: {
 					upnpDiscovery();
 				} break;
-				case 409: {
+				case ConstantSetting.EVENT_UPNP_SILENTLY_ADDPORTMAPPING: {
 					upnpAddPortMapping();
 				} break;
 				// Stop reason 6 makes ndkEvent_Stop open the live player once the torrent has
 				// stopped.
-				case 418: { // 切换到直播
+				case ConstantSetting.EVENT_SWITCH_TO_LIVEPLAYER: { // 切换到直播
 					GlobalVariable.setStringConfig("LAST_WATCHED_CHANNEL", m_currChannel.getHashid());
-					m_stopReason = 6;
+					m_stopReason = ConstantSetting.STOP_REASON_SWITCH;
 					vodPlayer_stop();
 				} break;
-				case 414: { // 隐藏手势操作图标
+				case ConstantSetting.EVENT_HIDE_OPERATION: { // 隐藏手势操作图标
 					grestureOperationLayout.setVisibility(View.GONE);
 				} break;
-				case 411: {
+				case ConstantSetting.EVENT_RESTART: {
 					restartVodPlayerActivity();
 				} break;
 				}
@@ -463,7 +464,7 @@ public class VodPlayerActivity extends Activity implements
 		if (m_status == 7 
 						|| m_status == 8 
 						|| m_status == 9
-						|| m_stopReason == 5) {
+						|| m_stopReason == ConstantSetting.STOP_REASON_SEEK) {
 		} else {
 			setStatus(pos, time);
 		}
@@ -472,7 +473,7 @@ public class VodPlayerActivity extends Activity implements
 	private void ndkEvent_Start(int port) {
 		// After a seek (stop reason 5) the bar is not reset to 0, so the dragged position stays
 		// visible until the next status update.
-		if (m_stopReason != 5) {
+		if (m_stopReason != ConstantSetting.STOP_REASON_SEEK) {
 			setStatus(0, ""); // 开始播放时的初始状态
 		}
 		
@@ -491,7 +492,7 @@ public class VodPlayerActivity extends Activity implements
 			// On the seek path the TextureView already exists and its surface-available callback
 			// does not fire again. The surface, data source and prepare are set here instead of in
 			// onSurfaceTextureAvailable.
-			if (m_stopReason == 5) {
+			if (m_stopReason == ConstantSetting.STOP_REASON_SEEK) {
 				mediaPlayer.setSurface(new Surface(playerTextureView.getSurfaceTexture()));
 				mediaPlayerOperation_setDataSource(); // 再次设定URL
 				mediaPlayerOperation_prepareAsync(); // 重新开始
@@ -512,7 +513,7 @@ public class VodPlayerActivity extends Activity implements
 	 */
 	private void ndkEvent_Stop() { // NDK-->Activity，播放停止
 		if (m_status == 5) {
-			if (m_stopReason == 5) { // 时间条拖动后停止完成，下面重新开始播放
+			if (m_stopReason == ConstantSetting.STOP_REASON_SEEK) { // 时间条拖动后停止完成，下面重新开始播放
 				mediaPlayerOperation_stop();
 				mediaPlayerOperation_reset();
 				mediaPlayerOperation_release();
@@ -526,19 +527,19 @@ public class VodPlayerActivity extends Activity implements
 				m_Torrent.startPlaying(m_diplayInfo.viewType, m_start_id, m_currChannel.getHashid(), deviceId);
 				m_lastStatus = m_status;
 				m_status = 0;
-			} else if (m_stopReason == 1) {
+			} else if (m_stopReason == ConstantSetting.STOP_REASON_FINISH) {
 				// 手动停止
 				vodPlayer_destroy();
 				finish();
-			} else if (m_stopReason == 2) {
+			} else if (m_stopReason == ConstantSetting.STOP_REASON_RESTART) {
 				vodPlayer_destroy();
 				restartVodPlayerActivity(); // 点播节目单另一个节目
-			} else if (m_stopReason == 3) {
+			} else if (m_stopReason == ConstantSetting.STOP_REASON_NOOPERATION) {
 				vodPlayer_destroy();
 				finish();
-			} else if (m_stopReason == 7) {
+			} else if (m_stopReason == ConstantSetting.STOP_REASON_NOACCESS) {
 				vodPlayer_destroy();
-			} else if (m_stopReason == 6) {
+			} else if (m_stopReason == ConstantSetting.STOP_REASON_SWITCH) {
 				vodPlayer_destroy();
 				gotoLivePlayerActivity(); // 切换到直播
 			}
@@ -695,7 +696,7 @@ public class VodPlayerActivity extends Activity implements
 
 	public void torrentEvent_onBufferingBit(String buffering, int pos) { // Activity-->Handle，NDK即将给Activity发送BufferingBit出现消息
 		Message message = new Message();
-		message.what = 3004;
+		message.what = ConstantSetting.EVENT_NDK_BUFFERINGBIT;
 		Bundle data = new Bundle();
 		data.putString("buffering", buffering);
 		data.putInt("pos", pos);
@@ -714,7 +715,7 @@ public class VodPlayerActivity extends Activity implements
 
 	public void torrentEvent_onPeerBps(int downloadBps, int uploadBps) { // Activity-->Handle，NDK即将给Activity发送PeerBps消息
 		Message message = new Message();
-		message.what = 3005;
+		message.what = ConstantSetting.EVENT_NDK_PEERBPS;
 		Bundle data = new Bundle();
 		data.putInt("downloadbps", downloadBps);
 		data.putString("uploadbps", String.valueOf(uploadBps));
@@ -724,7 +725,7 @@ public class VodPlayerActivity extends Activity implements
 
 	public void torrentEvent_onSetStatus(String time, int pos, int exec) { // Activity-->Handle，NDK即将给Activity发送SetStatus消息
 		Message message = new Message();
-		message.what = 3002;
+		message.what = ConstantSetting.EVENT_NDK_SETSTATUS;
 		Bundle data = new Bundle();
 		data.putString("time", time);
 		data.putInt("pos", pos);
@@ -735,7 +736,7 @@ public class VodPlayerActivity extends Activity implements
 
 	public void torrentEvent_onUPNP(String ip, int port1, int port2) { // Activity-->Handle，NDK即将给Activity发送UPNP已经开启消息
 		Message message = new Message();
-		message.what = 3003;
+		message.what = ConstantSetting.EVENT_NDK_UPNP;
 		Bundle data = new Bundle();
 		data.putString("ip_str", ip);
 		data.putInt("port1", port1);
@@ -808,15 +809,15 @@ public class VodPlayerActivity extends Activity implements
 				m_state = 8;
 				if (m_status == 1) {
 					mediaPlayer.setLooping(false);
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						// Scaling mode 5 stretches to the screen and adds 25 dp of height; older
 						// APIs use mode 3, which keeps the aspect ratio.
-						setFullScreen(0, 5);
+						setFullScreen(0, ConstantSetting.FULLSCREEN_ANDROID4);
 					} else {
-						setFullScreen(0, 3);
+						setFullScreen(0, ConstantSetting.FULLSCREEN_FIT);
 					}
 					mediaPlayerOperation_start();
-					m_stopReason = 0;
+					m_stopReason = ConstantSetting.STOP_REASON_NONE;
 					m_lastStatus = m_status;
 					m_status = 2;
 					m_autoHidingBufferStatusBar = true;
@@ -826,13 +827,13 @@ public class VodPlayerActivity extends Activity implements
 					m_autoHideBufferStatusBarTask = new AutoHideBufferStatusBarTask();
 					m_autoHideTimer.schedule(m_autoHideBufferStatusBarTask, DELAY_TIME_HIDEBUFFERSTATUSBAR);
 					switch (GlobalVariable.g_audioChannel) {
-					case 0: // 双声道
+					case ConstantSetting.AUDIO_LR: // 双声道
 						mediaPlayer.setVolume(1.0f, 1.0f);
 						break;
-					case 1: // 左声道
+					case ConstantSetting.AUDIO_L: // 左声道
 						mediaPlayer.setVolume(1.0f, 0.0f);
 						break;
-					case 2: // 右声道
+					case ConstantSetting.AUDIO_R: // 右声道
 						mediaPlayer.setVolume(0.0f, 1.0f);
 						break;
 					}
@@ -882,7 +883,7 @@ public class VodPlayerActivity extends Activity implements
 
 	private boolean keyDownEvent_Back() {
 		GlobalVariable.setStringConfig("LAST_WATCHED_CHANNEL", m_currChannel.getHashid());
-		m_stopReason = 1;
+		m_stopReason = ConstantSetting.STOP_REASON_FINISH;
 		vodPlayer_stop();
 		return false;
 	}
@@ -1088,7 +1089,7 @@ public class VodPlayerActivity extends Activity implements
 		if (m_status == 9) {
 			m_watched_sid = m_start_id;
 			m_start_id = pid;
-			m_stopReason = 5;
+			m_stopReason = ConstantSetting.STOP_REASON_SEEK;
 			m_Torrent.stopPlaying();
 			m_lastStatus = m_status;
 			m_status = 5;
@@ -1283,15 +1284,15 @@ public class VodPlayerActivity extends Activity implements
 		if (playerTextureView != null) {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) playerTextureView.getLayoutParams();
 			switch (scalingMode) {
-			case 1: // 原始尺寸
+			case ConstantSetting.FULLSCREEN_1X: // 原始尺寸
 				layoutParams.width = width;
 				layoutParams.height = height;
 				break;
-			case 2: // 原始尺寸两倍
+			case ConstantSetting.FULLSCREEN_2X: // 原始尺寸两倍
 				layoutParams.width = width * 2;
 				layoutParams.height = height * 2;
 				break;
-			case 3: // 保持比例适应屏幕
+			case ConstantSetting.FULLSCREEN_FIT: // 保持比例适应屏幕
 				int windowWidth = screen_width, windowHeight = screen_height;
 				if ((float) width / height < (float) windowWidth / windowHeight) {
 					layoutParams.width = (width * windowHeight) / height;
@@ -1301,13 +1302,13 @@ public class VodPlayerActivity extends Activity implements
 					layoutParams.height = (height * windowWidth) / width;
 				}
 				break;
-			case 4: // 拉伸到屏幕大小
+			case ConstantSetting.FULLSCREEN_SCREEN: // 拉伸到屏幕大小
 				layoutParams.width = screen_width;
 				layoutParams.height = screen_height;
 				break;
-			case 5: // 拉伸到屏幕大小，高度再加25dp
+			case ConstantSetting.FULLSCREEN_ANDROID4: // 拉伸到屏幕大小，高度再加25dp
 				layoutParams.width = screen_width;
-				layoutParams.height = screen_height + (int) Math.ceil((float) (25 * getResources().getDisplayMetrics().density));
+				layoutParams.height = screen_height + (int) Math.ceil(25 * getResources().getDisplayMetrics().density);
 				break;
 			}
 			playerTextureView.setLayoutParams(layoutParams);
@@ -1658,7 +1659,7 @@ public class VodPlayerActivity extends Activity implements
 		mBrightness = -1f;
 		
 		Message message = new Message();
-		message.what = 414;
+		message.what = ConstantSetting.EVENT_HIDE_OPERATION;
 		handler.removeMessages(message.what);
 		handler.sendMessageDelayed(message, 500L);
 	}
@@ -1875,7 +1876,7 @@ public class VodPlayerActivity extends Activity implements
 		// 为Date列表设置监听器
 		dateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 				PlayerProgramsDateAdapter adapter = (PlayerProgramsDateAdapter) adapterView.getAdapter();
 				adapter.setCurrentItem(position);
 				adapter.notifyDataSetChanged();
@@ -1884,12 +1885,12 @@ public class VodPlayerActivity extends Activity implements
 		});
 		dateListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
 		
@@ -1913,7 +1914,7 @@ public class VodPlayerActivity extends Activity implements
 		// 为Program列表填写监听器
 		programListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 				showPrograms(false);
 				
 				if (m_diplayInfo.channelGroupID == m_selected_channel_group_item && m_diplayInfo.channelItemID == position && m_selected_channel_item == position) {
@@ -1923,11 +1924,11 @@ public class VodPlayerActivity extends Activity implements
 		});
 		programListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
 	}
@@ -1946,7 +1947,7 @@ public class VodPlayerActivity extends Activity implements
 		
 		groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				if (m_selected_channel_group_item == position) {
 					return;
 				}
@@ -1959,12 +1960,12 @@ public class VodPlayerActivity extends Activity implements
 		});
 		groupListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				m_selected_channel_group_item = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				m_selected_channel_group_item = position;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
 		
@@ -1983,24 +1984,24 @@ public class VodPlayerActivity extends Activity implements
 		// stopping with reason 6.
 		channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 				showChannels(false);
 				m_selected_channel_item = position;
 				m_currChannel = GlobalVariable.g_userChannelListByGroup.get(m_selected_channel_group_item).get(m_selected_channel_item);
 				Message message = new Message();
-				message.what = 418;
+				message.what = ConstantSetting.EVENT_SWITCH_TO_LIVEPLAYER;
 				handler.sendMessage(message);
 			}
 		});
 		
 		channelListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				m_selected_channel_item = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				m_selected_channel_item = position;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
 	}
@@ -2155,7 +2156,7 @@ public class VodPlayerActivity extends Activity implements
 		@Override
 		public void run() {
 			Message message = new Message();
-			message.what = 402;
+			message.what = ConstantSetting.EVENT_HIDE_CONTROL_VIEW;
 			handler.sendMessage(message);
 		}
 	}
@@ -2182,7 +2183,7 @@ public class VodPlayerActivity extends Activity implements
 		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				m_stopReason = 1;
+				m_stopReason = ConstantSetting.STOP_REASON_FINISH;
 				vodPlayer_stop();
 				dialog.cancel();
 			}
@@ -2220,7 +2221,7 @@ public class VodPlayerActivity extends Activity implements
 				boolean isOK = UpnpUtil.discover();
 				if (isOK) {
 					Message msg = new Message();
-					msg.what = 409;
+					msg.what = ConstantSetting.EVENT_UPNP_SILENTLY_ADDPORTMAPPING;
 					handler.sendMessage(msg);
 				}
 			}
@@ -2238,7 +2239,7 @@ public class VodPlayerActivity extends Activity implements
 			UpnpUtil.addPortMapping(m_upnp_port, m_upnp_port, m_upnp_ip, "UDP");
 		} else {
 			Message msg = new Message();
-			msg.what = 408;
+			msg.what = ConstantSetting.EVENT_UPNP_SILENTLY_DISCOVER;
 			handler.sendMessage(msg);
 		}
 	}
@@ -2297,7 +2298,7 @@ public class VodPlayerActivity extends Activity implements
 	}
 
 	public void finishPlaying() {
-		m_stopReason = 1;
+		m_stopReason = ConstantSetting.STOP_REASON_FINISH;
 		vodPlayer_stop();
 	}
 	
@@ -2337,11 +2338,11 @@ public class VodPlayerActivity extends Activity implements
 				boolean initPrograms = BusinessUtil.loadChannelPrograms(m_currChannel.getHashid());
 				if (initPrograms) {
 					Message msg = new Message();
-					msg.what = 209;
+					msg.what = ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_SUCCESS;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.what = 210;
+					msg.what = ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_FAIL;
 					handler.sendMessage(msg);
 				}
 			}
@@ -2361,7 +2362,7 @@ public class VodPlayerActivity extends Activity implements
 		this.m_selected_program_date = programDate;
 		this.m_selected_program_item = pos;
 		
-		m_stopReason = 2;
+		m_stopReason = ConstantSetting.STOP_REASON_RESTART;
 		vodPlayer_stop();
 	}
 	
@@ -2370,7 +2371,7 @@ public class VodPlayerActivity extends Activity implements
 		m_selected_channel_group_item = GlobalVariable.g_userChannelGroupNameList.indexOf(m_currChannel.getGroupName());
 		m_selected_channel_item = BusinessUtil.findIndexOfChannelByHashid(GlobalVariable.g_userChannelListByGroup.get(m_selected_channel_group_item), m_currChannel.getHashid());
 		Message message = new Message();
-		message.what = 418;
+		message.what = ConstantSetting.EVENT_SWITCH_TO_LIVEPLAYER;
 		handler.sendMessage(message);
 	}
 	
@@ -2383,7 +2384,7 @@ public class VodPlayerActivity extends Activity implements
 		this.m_selected_program_date = programDate;
 		this.m_selected_program_item = pos;
 		
-		PermissionGen.with(VodPlayerActivity.this).addRequestCode(1001).permissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR).request();
+		PermissionGen.with(VodPlayerActivity.this).addRequestCode(ConstantSetting.PERMISSION_CALENDAR).permissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR).request();
 	}
 	
 	public void programEvent_cancelEvent(Program program, String programDate, int pos) {
@@ -2396,7 +2397,7 @@ public class VodPlayerActivity extends Activity implements
 	 * Adds the calendar event only if it is not already there, so repeated bookings do not
 	 * duplicate it.
 	 */
-	@PermissionSuccess(requestCode = 1001)
+	@PermissionSuccess(requestCode = ConstantSetting.PERMISSION_CALENDAR)
 	public void doCalendarReminder() {
 		if (CalendarReminderUtil.selectCalendarEvent(VodPlayerActivity.this, m_selected_program)) {
 		} else {
@@ -2407,7 +2408,7 @@ public class VodPlayerActivity extends Activity implements
 		CommonUtil.showMessage(VodPlayerActivity.this, R.string.appoint_success, 0);
 	}
 	
-	@PermissionFail(requestCode = 1001)
+	@PermissionFail(requestCode = ConstantSetting.PERMISSION_CALENDAR)
 	public void doFailReminder() {
 		CommonUtil.showMessage(VodPlayerActivity.this, R.string.app_no_access, 0);
 	}
@@ -2444,7 +2445,7 @@ public class VodPlayerActivity extends Activity implements
 		}
 		m_currChannel = program.getChannel();
 		Message message = new Message();
-		message.what = 418;
+		message.what = ConstantSetting.EVENT_SWITCH_TO_LIVEPLAYER;
 		handler.sendMessage(message);
 	}
 	

@@ -71,6 +71,7 @@ import garlavel.snowplayerhd.model.Channel;
 import garlavel.snowplayerhd.model.ChunkFile;
 import garlavel.snowplayerhd.model.PlayMode;
 import garlavel.snowplayerhd.model.Program;
+import garlavel.snowplayerhd.setting.ConstantSetting;
 import garlavel.snowplayerhd.setting.GlobalVariable;
 import garlavel.snowplayerhd.util.BusinessUtil;
 import garlavel.snowplayerhd.util.CommonUtil;
@@ -101,7 +102,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 	/**
 	 * Reasons 3 and 7 also lead to previewPlayer_destroy in ndkEvent_Stop.
 	 */
-	private int m_stop_reason = 0;//1->finish 2->restart 5->seek 6->channel change
+	private int m_stop_reason = ConstantSetting.STOP_REASON_NONE;//1->finish 2->restart 5->seek 6->channel change
 	private long m_watched_sid = 0;
 	private long m_watched_start_time = 0;
 
@@ -244,42 +245,42 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 			boolean result = BusinessUtil.handleMessage(handler, msg);
 			if (!result) {
 				switch (msg.what) {
-					case 1: {
+					case ConstantSetting.EVENT_NDK_NOTIFY_START: {
 						int port = bundle.getInt("data");
 						ndkEvent_Start(port);
 						break;
 					}
-					case 2: {
+					case ConstantSetting.EVENT_NDK_NOTIFY_STOP: {
 						ndkEvent_Stop();
 						break;
 					}
-					case 3:{
+					case ConstantSetting.EVENT_NDK_NOTIFY_PLAY:{
 						ndkEvent_Play();
 						break;
 					}
-					case 4:{
+					case ConstantSetting.EVENT_NDK_NOTIFY_BUFFERING:{
 						int per = bundle.getInt("data");
 						ndkEvent_Buffering(per);
 						break;
 					}
-					case 5:{
+					case ConstantSetting.EVENT_NDK_NOTIFY_SEEKED:{
 						ndkEvent_Seeked();
 						break;
 					}
-					case 7: {
+					case ConstantSetting.EVENT_NDK_NOTIFY_CREATE_CHUNK: {
 						ndkEvent_CreateChunk();
 						break;
 					}
-					case 209: {
+					case ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_SUCCESS: {
 						setPrograms();
 						break;
 					}
-					case 210: {
+					case ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_FAIL: {
 						CommonUtil.showMessage(m_parentActivity, m_parentActivity.getString(R.string.programlist_is_empty), Toast.LENGTH_SHORT);
 						break;
 					}
 
-					case 402: {
+					case ConstantSetting.EVENT_HIDE_CONTROL_VIEW: {
 						showControlLayout(false);
 						showSystemStatusBar(false);
 						break;
@@ -288,29 +289,29 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 						bufferingStatusBar_playing.setVisibility(View.INVISIBLE);
 						break;
 					}
-					case 408: {
+					case ConstantSetting.EVENT_UPNP_SILENTLY_DISCOVER: {
 						upnpDiscovery();
 						break;
 					}
-					case 409: {
+					case ConstantSetting.EVENT_UPNP_SILENTLY_ADDPORTMAPPING: {
 						upnpAddPortMapping();
 						break;
 					}
-					case 411:{
+					case ConstantSetting.EVENT_RESTART:{
 						break;
 					}
-					case 414: {
+					case ConstantSetting.EVENT_HIDE_OPERATION: {
 						grestureOperationLayout.setVisibility(View.GONE);
 						break;
 					}
-					case 418: {
+					case ConstantSetting.EVENT_SWITCH_TO_LIVEPLAYER: {
 						GlobalVariable.setStringConfig("LAST_WATCHED_CHANNEL", m_currChannel.getHashid());
 
-						m_stop_reason = 6;
+						m_stop_reason = ConstantSetting.STOP_REASON_SWITCH;
 						previewPlayer_stop();
 						break;
 					}
-					case 419: {
+					case ConstantSetting.EVENT_SET_STATUS: {
 						String time = bundle.getString("time");
 						int pos = bundle.getInt("pos");
 						int exec = bundle.getInt("exec");
@@ -318,15 +319,15 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 						ndkEvent_SetStatus(pos, time, exec);
 						break;
 					}
-					case 420: {
+					case ConstantSetting.EVENT_MEDIAPLAYER_ONPREPARED: {
 						mediaPlayerOperation_onPrepared();
 						break;
 					}
-					case 421: {
+					case ConstantSetting.EVENT_MEDIAPLAYER_FAILEDTOSTART: {
 						previewPlayer_fastRestart();
 						break;
 					}
-					case 3002: {
+					case ConstantSetting.EVENT_NDK_SETSTATUS: {
 						String time = bundle.getString("time");
 						int pos = bundle.getInt("pos");
 						int exec = bundle.getInt("exec");
@@ -334,19 +335,19 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 						ndkEvent_SetStatus(pos, time, exec);
 						break;
 					}
-					case 3003: {
+					case ConstantSetting.EVENT_NDK_UPNP: {
 						m_upnp_ip = bundle.getString("ip_str");
 						m_upnp_port = bundle.getInt("port1");
 						ndkEvent_Upnp();
 						break;
 					}
-					case 3004: {
+					case ConstantSetting.EVENT_NDK_BUFFERINGBIT: {
 						String buffering_bit = bundle.getString("buffering");
 						int pos = bundle.getInt("pos");
 						ndkEvent_BufferingBit(buffering_bit, pos);
 						break;
 					}
-					case 3005: {
+					case ConstantSetting.EVENT_NDK_PEERBPS: {
 						int downloadbps = bundle.getInt("downloadbps");
 						// upload bps travels as a String (see torrentEvent_onPeerBps) and is
 						// parsed back here. A non-numeric value would throw NumberFormatException
@@ -558,7 +559,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 		} else if (m_diplayInfo.viewType == 2) {
 			// In view type 2, status updates are dropped while a seek is pending, so the bar does
 			// not jump back to the old position.
-			if ((m_status != 7) && (m_status != 8) && (m_status != 9) && (m_stop_reason != 5))
+			if ((m_status != 7) && (m_status != 8) && (m_status != 9) && (m_stop_reason != ConstantSetting.STOP_REASON_SEEK))
 				setStatus(pos, time);
 		} else {
 			setStatus(pos, time);
@@ -567,7 +568,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 
 	private void ndkEvent_Start(int port) {
 		// A seek restart keeps the current seek bar and time. Every other start clears them.
-		if (m_stop_reason != 5)
+		if (m_stop_reason != ConstantSetting.STOP_REASON_SEEK)
 			setStatus(0, "");
 
 		// The player reads the stream over HTTP on the loopback address, at the port the torrent
@@ -591,7 +592,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 
 			// Only a seek restart prepares at once, because the surface is already attached. A
 			// fresh start waits for ndkEvent_Play to attach the texture.
-			if (m_stop_reason == 5) {
+			if (m_stop_reason == ConstantSetting.STOP_REASON_SEEK) {
 				mediaPlayerOperation_setDataSource();
 				mediaPlayerOperation_prepareAsync();
 			}
@@ -612,7 +613,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 			// For a seek, the player is thrown away and the torrent is restarted at the new
 			// m_start_id. The next start event (message 1) sees m_stop_reason 5 and prepares the
 			// new player at once.
-			if (m_stop_reason == 5) {// seek
+			if (m_stop_reason == ConstantSetting.STOP_REASON_SEEK) {// seek
 				mediaPlayerOperation_stop();
 				mediaPlayerOperation_reset();
 				mediaPlayerOperation_release();
@@ -627,16 +628,16 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 				m_lastStatus = m_status;
 				m_status = 0;
 			} else {
-				if (m_stop_reason == 1) {// finish
+				if (m_stop_reason == ConstantSetting.STOP_REASON_FINISH) {// finish
 					previewPlayer_destroy();
-				} else if (m_stop_reason == 2) {// restart
+				} else if (m_stop_reason == ConstantSetting.STOP_REASON_RESTART) {// restart
 					previewPlayer_clear();
 					startPlaying();
-				} else if (m_stop_reason == 3) {
+				} else if (m_stop_reason == ConstantSetting.STOP_REASON_NOOPERATION) {
 					previewPlayer_destroy();
-				} else if (m_stop_reason == 7) {
+				} else if (m_stop_reason == ConstantSetting.STOP_REASON_NOACCESS) {
 					previewPlayer_destroy();
-				} else if (m_stop_reason == 6) {
+				} else if (m_stop_reason == ConstantSetting.STOP_REASON_SWITCH) {
 					previewPlayer_destroy();
 					// The destroyed preview cannot start again, so its page is opened anew under
 					// the live player, for back to return to, and the old page goes.
@@ -756,7 +757,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 		GlobalVariable.setStringConfig("LAST_WATCHED_CHANNEL", m_currChannel.getHashid());
 
 		//finish
-		m_stop_reason = 1;
+		m_stop_reason = ConstantSetting.STOP_REASON_FINISH;
 		previewPlayer_stop();
 		return false;
 	}
@@ -870,14 +871,14 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 					// m_status stays 1 until a start succeeds.
 					if (!mediaPlayer.isPlaying()) {
 						Message msg = new Message();
-						msg.what = 421;
+						msg.what = ConstantSetting.EVENT_MEDIAPLAYER_FAILEDTOSTART;
 						handler.sendMessage(msg);
 						return;
 					}
 
 					// A successful start clears the stop reason, so a later start event is no
 					// longer treated as a seek restart.
-					m_stop_reason = 0;
+					m_stop_reason = ConstantSetting.STOP_REASON_NONE;
 					m_lastStatus = m_status;
 					m_status = 2;
 
@@ -893,13 +894,13 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 					// 0 plays both channels, 1 left only, 2 right only. Any other value keeps the
 					// player's current volume.
 					switch (GlobalVariable.g_audioChannel) {
-						case 0:
+						case ConstantSetting.AUDIO_LR:
 							mediaPlayer.setVolume(1.0f, 1.0f);
 							break;
-						case 1:
+						case ConstantSetting.AUDIO_L:
 							mediaPlayer.setVolume(1.0f, 0.0f);
 							break;
-						case 2:
+						case ConstantSetting.AUDIO_R:
 							mediaPlayer.setVolume(0.0f, 1.0f);
 							break;
 						default:
@@ -1133,7 +1134,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 			if (m_status == 9) {
 				m_watched_sid = m_start_id;
 				m_start_id = time;
-				m_stop_reason = 5;
+				m_stop_reason = ConstantSetting.STOP_REASON_SEEK;
 
 				m_torrent.stopPlaying();
 
@@ -1268,7 +1269,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 		executor.schedule(new Thread() {
 			public void run() {
 				Message msg = new Message();
-				msg.what = 420;
+				msg.what = ConstantSetting.EVENT_MEDIAPLAYER_ONPREPARED;
 				handler.sendMessage(msg);
 			}
 		}, 12, TimeUnit.SECONDS);
@@ -1307,7 +1308,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 		// for it, so no reconnect follows an error.
 		m_state = 0;// error
 
-		if( what != -1007){
+		if( what != MediaPlayer.MEDIA_ERROR_MALFORMED){
 			if( what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ){
 				Log.e(TAG , String.valueOf(what));
 			}
@@ -1812,7 +1813,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 		mBrightness = -1f;
 
 		Message msg = new Message();
-		msg.what = 414;
+		msg.what = ConstantSetting.EVENT_HIDE_OPERATION;
 		handler.removeMessages(msg.what);
 		// Any pending hide is removed first, so the overlay disappears 500 ms after the last
 		// gesture ends.
@@ -1896,10 +1897,10 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 			// first program that starts after now. An empty title never replaces the result.
 			List<Program> programs = GlobalVariable.g_currentProgramListCacheMap_guide.get(m_currChannel.getHashid());
 			if (programs != null && programs.size() > 0) {
-				int nextProgramID = programs.size()-1;
-				String resultProgamTitle = programs.get(nextProgramID).getTitle();
+				int lastIndex = programs.size()-1;
+				String resultProgamTitle = programs.get(lastIndex).getTitle();
 				long currentSystemTime = System.currentTimeMillis();
-				for(int i=nextProgramID; i>=0; i--)
+				for(int i=lastIndex; i>=0; i--)
 				{
 					Program program = programs.get(i);
 					long programTime = BusinessUtil.calcRealMillisecondOfProgramTime(program.getProgramPlayingTime());
@@ -1924,9 +1925,9 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 			Map<String, List<Program>> datePrograms = GlobalVariable.g_programMapCacheMap.get(m_currChannel.getHashid());
 			List<Program> programs = datePrograms.get(m_diplayInfo.programDate);
 			if (programs != null && programs.size() > 0) {
-				int nextProgramID = programs.size()-1;
-				String resultProgamTitle = programs.get(nextProgramID).getTitle();
-				for(int i=nextProgramID; i>=0; i--)
+				int lastIndex = programs.size()-1;
+				String resultProgamTitle = programs.get(lastIndex).getTitle();
+				for(int i=lastIndex; i>=0; i--)
 				{
 					Program program = programs.get(i);
 					long programTime = BusinessUtil.calcRealMillisecondOfProgramTime(program.getProgramPlayingTime());
@@ -2217,12 +2218,10 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 					displayFromTimeTextView.setText(BusinessUtil.calcDisplayTimeByProgramTime(displayedFromTimeSeconds));
 					displayToTimeTextView.setText(BusinessUtil.calcDisplayTimeByProgramTime(displayedFromTimeSeconds + gap));
 				} else {
-					final long PERIOD = DISPLAYED_PERIOD;
-
 					long currPlayTime = DateTimeUtil.convertStringToTime(m_time, "yyyy-MM-dd HH:mm:ss", TimeZone.getDefault(), Locale.getDefault());
 					// Once playback passes the end of the displayed hour, the window moves forward
 					// by exactly one hour (3600 s). It does not jump straight to the current hour.
-					if (displayedFromTimeSeconds * 1000 + PERIOD <= currPlayTime) {
+					if (displayedFromTimeSeconds * 1000 + DISPLAYED_PERIOD <= currPlayTime) {
 						long gap = DISPLAYED_PERIOD / 1000;
 						this.displayedFromTimeSeconds += gap;
 						displayFromTimeTextView.setText(BusinessUtil.calcDisplayTimeByProgramTime(displayedFromTimeSeconds));
@@ -2379,7 +2378,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 				// player and hands the channel over to the live player.
 				m_currChannel = GlobalVariable.g_userChannelListByGroup.get(m_selected_channel_group_item).get(m_selected_channel_item);
 				Message msg = new Message();
-				msg.what = 418;
+				msg.what = ConstantSetting.EVENT_SWITCH_TO_LIVEPLAYER;
 				handler.sendMessage(msg);
 			}
 		});
@@ -2446,7 +2445,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 		builder.setPositiveButton(m_parentActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				m_stop_reason = 1;
+				m_stop_reason = ConstantSetting.STOP_REASON_FINISH;
 				previewPlayer_stop();
 				dialog.cancel();
 			}
@@ -2464,8 +2463,8 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 			return keyCode;
 		} else {
 			switch (keyCode) {
-				case 0x00a8: return 0x0058; //KEYCODE_ZOOM_IN -> KEYCODE_MEDIA_PREVIOUS
-				case 0x00a9: return 0x0057; //KEYCODE_ZOOM_OUT -> KEYCODE_MEDIA_NEXT
+				case KeyEvent.KEYCODE_ZOOM_IN: return KeyEvent.KEYCODE_MEDIA_PREVIOUS;
+				case KeyEvent.KEYCODE_ZOOM_OUT: return KeyEvent.KEYCODE_MEDIA_NEXT;
 				default: return keyCode;
 			}
 		}
@@ -2484,7 +2483,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 				boolean result = UpnpUtil.discover();
 				if (result) {
 					Message msg = new Message();
-					msg.what = 409;
+					msg.what = ConstantSetting.EVENT_UPNP_SILENTLY_ADDPORTMAPPING;
 					handler.sendMessage(msg);
 				}
 			}
@@ -2500,7 +2499,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 			UpnpUtil.addPortMapping(m_upnp_port, m_upnp_port, m_upnp_ip, "UDP");
 		} else {
 			Message msg = new Message();
-			msg.what = 408;
+			msg.what = ConstantSetting.EVENT_UPNP_SILENTLY_DISCOVER;
 			handler.sendMessage(msg);
 		}
 	}
@@ -2521,7 +2520,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 
 	public void torrentEvent_onSetStatus(String time, int pos, int exec) {
 		Message msg = new Message();
-		msg.what = 3002;
+		msg.what = ConstantSetting.EVENT_NDK_SETSTATUS;
 
 		Bundle bundle = new Bundle();
 		bundle.putString("time", time);
@@ -2533,7 +2532,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 
 	public void torrentEvent_onBufferingBit(String buffering_bit, int pos) {
 		Message msg = new Message();
-		msg.what = 3004;
+		msg.what = ConstantSetting.EVENT_NDK_BUFFERINGBIT;
 
 		Bundle vars = new Bundle();
 		vars.putString("buffering", buffering_bit);
@@ -2544,7 +2543,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 
 	public void torrentEvent_onUPNP(String ip_str, int port1, int port2) {
 		Message msg = new Message();
-		msg.what = 3003;
+		msg.what = ConstantSetting.EVENT_NDK_UPNP;
 
 		Bundle info = new Bundle();
 		info.putString("ip_str", ip_str);
@@ -2556,7 +2555,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 
 	public void torrentEvent_onPeerBps(int download_bps, int upload_bps) {
 		Message msg = new Message();
-		msg.what = 3005;
+		msg.what = ConstantSetting.EVENT_NDK_PEERBPS;
 
 		Bundle vars = new Bundle();
 		vars.putInt("downloadbps", download_bps);
@@ -2629,7 +2628,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 	private void restartPlaying() {
 		m_torrent.setController(m_parentActivity);
 
-		m_stop_reason = 2;
+		m_stop_reason = ConstantSetting.STOP_REASON_RESTART;
 		previewPlayer_stop();
 	}
 
@@ -2638,7 +2637,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 			m_torrent.setController(m_parentActivity);
 		}
 
-		m_stop_reason = 1;
+		m_stop_reason = ConstantSetting.STOP_REASON_FINISH;
 		previewPlayer_stop();
 	}
 
@@ -2695,7 +2694,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 				if(forceRefresh){
 					if(GlobalVariable.g_userChanelProgramDownloadFlagMap.get(m_currChannel.getHashid())){
 						Message msg = new Message();
-						msg.what = 209;
+						msg.what = ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_SUCCESS;
 						handler.sendMessage(msg);
 					}
 				}else{
@@ -2712,7 +2711,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 					}
 					if(GlobalVariable.g_userChanelProgramDownloadFlagMap.get(m_currChannel.getHashid())){
 						Message msg = new Message();
-						msg.what = 209;
+						msg.what = ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_SUCCESS;
 						handler.sendMessage(msg);
 					}
 				}
@@ -2770,7 +2769,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 
 		m_currChannel = program.getChannel();
 		Message msg = new Message();
-		msg.what = 418;
+		msg.what = ConstantSetting.EVENT_SWITCH_TO_LIVEPLAYER;
 		handler.sendMessage(msg);
 	}
 
@@ -2812,7 +2811,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 		@Override
 		public void run() {
 			Message msg = new Message();
-			msg.what = 402;
+			msg.what = ConstantSetting.EVENT_HIDE_CONTROL_VIEW;
 			handler.sendMessage(msg);
 		}
 
@@ -2845,7 +2844,7 @@ public class PreviewPlayer extends FrameLayout implements MediaPlayer.OnBufferin
 
 			if (m_diplayInfo.viewType == 1) {
 				Message msg = new Message();
-				msg.what = 419;
+				msg.what = ConstantSetting.EVENT_SET_STATUS;
 
 				Calendar cal = Calendar.getInstance();
 				String timeString = DateTimeUtil.getStringDate(cal.getTime(), "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
