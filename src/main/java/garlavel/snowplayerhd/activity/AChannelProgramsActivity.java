@@ -33,6 +33,7 @@ import garlavel.snowplayerhd.adapter.AChannelProgramsProgramAdapter;
 import garlavel.snowplayerhd.model.Channel;
 import garlavel.snowplayerhd.model.PlayMode;
 import garlavel.snowplayerhd.model.Program;
+import garlavel.snowplayerhd.setting.ConstantSetting;
 import garlavel.snowplayerhd.setting.GlobalVariable;
 import garlavel.snowplayerhd.util.BusinessUtil;
 import garlavel.snowplayerhd.util.CalendarReminderUtil;
@@ -76,14 +77,14 @@ public class AChannelProgramsActivity extends BaseActivity {
 		public boolean handleMessage(Message msg) {
 			// deal with common message
 			if (!BusinessUtil.handleMessage(handler, msg)) {
-				// 209 and 210 are sent by the download thread started in fetchPrograms. Messages
+				// These two codes are sent by the download thread started in fetchPrograms. Messages
 				// that BusinessUtil.handleMessage already consumed never reach this switch.
 				switch (msg.what) {
-					case 209:
+					case ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_SUCCESS:
 						// 节目单下载成功
 						setPrograms();
 						break;
-					case 210:
+					case ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_FAIL:
 						// 节目单下载失败
 						CommonUtil.loading(AChannelProgramsActivity.this, loadingImageView, false);
 						programsLayout.setVisibility(View.INVISIBLE);
@@ -186,14 +187,14 @@ public class AChannelProgramsActivity extends BaseActivity {
 		// position in m_selected_date_item.
 		dateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				AChannelProgramsDateAdapter adapter = (AChannelProgramsDateAdapter) adapterView.getAdapter();
 				// 设定当前选中项
 				adapter.setCurrentItem(position);
 				adapter.notifyDataSetChanged();
 				// 根据日期显示对应节目单
-				String dayProgram = adapter.getItem(position);
-				initProgramList(dayProgram);
+				String programDate = adapter.getItem(position);
+				initProgramList(programDate);
 			}
 		});
 
@@ -216,11 +217,11 @@ public class AChannelProgramsActivity extends BaseActivity {
 	}
 
 	/**
-	 * program is a day key of the channel's cache map, not a program.
+	 * programDate is a day key of the channel's cache map.
 	 */
-	private void initProgramList(String program) {
-		List<Program> programList = GlobalVariable.g_programMapCacheMap.get(mCurrentChannel.getHashid()).get(program);
-		AChannelProgramsProgramAdapter programAdapter = new AChannelProgramsProgramAdapter(program, programList);
+	private void initProgramList(String programDate) {
+		List<Program> programList = GlobalVariable.g_programMapCacheMap.get(mCurrentChannel.getHashid()).get(programDate);
+		AChannelProgramsProgramAdapter programAdapter = new AChannelProgramsProgramAdapter(programDate, programList);
 		programListView.setAdapter(programAdapter);
 		
 		// 定位到正在直播的项
@@ -236,17 +237,17 @@ public class AChannelProgramsActivity extends BaseActivity {
 
 		programListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aView, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The adapter labels each row's button with the row's state
 				String state = ((TextView) view.findViewById(R.id.button_achannelprograms_program)).getText().toString();
 				if (getString(R.string.vod).equals(state)) {
-					programEvent_vodEvent(programList.get(position), program, position);
+					programEvent_vodEvent(programList.get(position), programDate, position);
 				} else if (getString(R.string.living).equals(state)) {
-					programEvent_liveEvent(programList.get(position), program, position);
+					programEvent_liveEvent(programList.get(position), programDate, position);
 				} else if (getString(R.string.appointment).equals(state)) {
-					programEvent_appointEvent(programList.get(position), program, position);
+					programEvent_appointEvent(programList.get(position), programDate, position);
 				} else if (getString(R.string.cancel).equals(state)) {
-					programEvent_cancelEvent(programList.get(position), program, position);
+					programEvent_cancelEvent(programList.get(position), programDate, position);
 				}
 			}
 		});
@@ -295,7 +296,7 @@ public class AChannelProgramsActivity extends BaseActivity {
 		m_selected_program_item = program_item;
 
 		// 申请日历权限，结果回调 doCalendarReminder / doFailReminder
-		PermissionGen.with(AChannelProgramsActivity.this).addRequestCode(1001).permissions(
+		PermissionGen.with(AChannelProgramsActivity.this).addRequestCode(ConstantSetting.PERMISSION_CALENDAR).permissions(
 				"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"
 			).request();
 	}
@@ -310,7 +311,7 @@ public class AChannelProgramsActivity extends BaseActivity {
 	}
 	
 	// 授予日历权限后添加预约提醒
-	@PermissionSuccess(requestCode = 1001)
+	@PermissionSuccess(requestCode = ConstantSetting.PERMISSION_CALENDAR)
 	public void doCalendarReminder() {
 		// Skips adding when an event for the program already exists, so repeated appointments
 		// don't create duplicate calendar events. The appointment state is set either way.
@@ -324,7 +325,7 @@ public class AChannelProgramsActivity extends BaseActivity {
 	}
 
 	// 授予权限失败
-	@PermissionFail(requestCode = 1001)
+	@PermissionFail(requestCode = ConstantSetting.PERMISSION_CALENDAR)
 	public void doFailReminder() {
 		CommonUtil.showMessage(this, R.string.app_no_access, Toast.LENGTH_SHORT);
 	}
@@ -419,9 +420,9 @@ public class AChannelProgramsActivity extends BaseActivity {
 	 */
 	public void fetchPrograms() {
 		if (null != GlobalVariable.g_programMapCacheMap.get(mCurrentChannel.getHashid())) {
-			String[] oldProgramsArray = new String[GlobalVariable.g_programMapCacheMap.get(mCurrentChannel.getHashid()).size()];
-			oldProgramsArray = GlobalVariable.g_programMapCacheMap.get(mCurrentChannel.getHashid()).keySet().toArray(oldProgramsArray);
-			Arrays.sort(oldProgramsArray);
+			String[] cachedDatesArray = new String[GlobalVariable.g_programMapCacheMap.get(mCurrentChannel.getHashid()).size()];
+			cachedDatesArray = GlobalVariable.g_programMapCacheMap.get(mCurrentChannel.getHashid()).keySet().toArray(cachedDatesArray);
+			Arrays.sort(cachedDatesArray);
 			
 			// 计算回放节目(前27天)和预约提醒节目(后2天)的最早与最晚日期
 			SimpleDateFormat frmDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -432,10 +433,10 @@ public class AChannelProgramsActivity extends BaseActivity {
 			String earlyDate = frmDate.format(new Date(todayDate.getTime() - 27 * 24 * 60 * 60 * 1000L));
 			String latestDate = frmDate.format(new Date(todayDate.getTime() + 2 * 24 * 60 * 60 * 1000L));
 			boolean earlyTag = false, latestTag = false;
-			for (String oldProgram : oldProgramsArray) {
-				if (earlyDate.equals(oldProgram)) {
+			for (String cachedDate : cachedDatesArray) {
+				if (earlyDate.equals(cachedDate)) {
 					earlyTag = true;
-				} else if (latestDate.equals(oldProgram)) {
+				} else if (latestDate.equals(cachedDate)) {
 					latestTag = true;
 				}
 			}
@@ -453,11 +454,11 @@ public class AChannelProgramsActivity extends BaseActivity {
 			public void run() {
 				if (BusinessUtil.loadChannelPrograms(mCurrentChannel.getHashid())) {
 					Message message = new Message();
-					message.what = 209;
+					message.what = ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_SUCCESS;
 					handler.sendMessage(message);
 				} else {
 					Message message = new Message();
-					message.what = 210;
+					message.what = ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_FAIL;
 					handler.sendMessage(message);
 				}
 			}

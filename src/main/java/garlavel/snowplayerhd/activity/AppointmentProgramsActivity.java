@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import garlavel.p2p.torrent;
 import garlavel.snowplayerhd.R;
@@ -102,7 +101,6 @@ public class AppointmentProgramsActivity extends BaseActivity {
 	}
 
 	private void setProgramList() {
-		List<Program> programList = GlobalVariable.g_appointmentProgramList;
 		appointmentProgramMenuListViewadapter = new AppointmentProgramsAdapter(GlobalVariable.g_appointmentProgramList, programListView);
 		programListView.setAdapter(appointmentProgramMenuListViewadapter);
 		programListView.setSelected(false);

@@ -16,6 +16,7 @@ import garlavel.snowplayerhd.activity.base.BaseActivity;
 import garlavel.snowplayerhd.customwidget.ClearEditText;
 import garlavel.snowplayerhd.model.PlayMode;
 import garlavel.snowplayerhd.model.Program;
+import garlavel.snowplayerhd.setting.ConstantSetting;
 import garlavel.snowplayerhd.setting.GlobalVariable;
 import garlavel.snowplayerhd.util.BusinessUtil;
 import garlavel.snowplayerhd.util.CommonUtil;
@@ -36,16 +37,16 @@ public class ChangePasswordActivity extends BaseActivity {
 				return false;
 			}
 			switch (msg.what) {
-			case 121:
+			case ConstantSetting.EVENT_CHANGE_PASSWORD_OLD_PASSWORD_WRONG:
 				CommonUtil.showMessage(ChangePasswordActivity.this, R.string.old_password_is_wrong, Toast.LENGTH_LONG);
 				break;
-			case 122:
+			case ConstantSetting.EVENT_CHANGE_PASSWORD_SUCCEEDED:
 				GlobalVariable.setStringConfig("password", newPasswrodClearEditText.getText().toString());// 设置新密码
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
 				finish();
 				break;
-			case 123:
+			case ConstantSetting.EVENT_CHANGE_PASSWORD_FAILED:
 				CommonUtil.showMessage(ChangePasswordActivity.this, R.string.change_password_fail, Toast.LENGTH_LONG);
 				break;
 
@@ -181,24 +182,24 @@ public class ChangePasswordActivity extends BaseActivity {
 		int ret = BusinessUtil.changePassword(user_id, old_password, new_password);
 
 		Message msg = new Message();
-		if (0 == ret) {
-			msg.what = 122;
+		if (ConstantSetting.RESULT_CHANGE_PASSWORD_SUCCEED == ret) {
+			msg.what = ConstantSetting.EVENT_CHANGE_PASSWORD_SUCCEEDED;
 			handler.sendMessage(msg);
 			return true;
-		} else if (1 == ret) {
-			msg.what = 123;
+		} else if (ConstantSetting.RESULT_CHANGE_PASSWORD_FAIL == ret) {
+			msg.what = ConstantSetting.EVENT_CHANGE_PASSWORD_FAILED;
 			handler.sendMessage(msg);
 			return false;
-		} else if (2 == ret) {
-			msg.what = 121;
+		} else if (ConstantSetting.RESULT_CHANGE_PASSWORD_USER_INVALID == ret) {
+			msg.what = ConstantSetting.EVENT_CHANGE_PASSWORD_OLD_PASSWORD_WRONG;
 			handler.sendMessage(msg);
 			return false;
-		} else if (3 == ret) {
-			msg.what = 106;
+		} else if (ConstantSetting.RESULT_CHANGE_PASSWORD_UNKNOWN_ERROR == ret) {
+			msg.what = ConstantSetting.EVENT_NETWORK_ERROR;
 			handler.sendMessage(msg);
 			return false;
-		} else if (4 == ret) {
-			msg.what = 106;
+		} else if (ConstantSetting.RESULT_CHANGE_PASSWORD_NETWORK_ERROR == ret) {
+			msg.what = ConstantSetting.EVENT_NETWORK_ERROR;
 			handler.sendMessage(msg);
 			return false;
 		}

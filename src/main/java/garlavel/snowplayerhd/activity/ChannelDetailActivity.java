@@ -29,6 +29,7 @@ import garlavel.snowplayerhd.adapter.AChannelProgramsProgramAdapter;
 import garlavel.snowplayerhd.model.Channel;
 import garlavel.snowplayerhd.model.PlayMode;
 import garlavel.snowplayerhd.model.Program;
+import garlavel.snowplayerhd.setting.ConstantSetting;
 import garlavel.snowplayerhd.setting.GlobalVariable;
 import garlavel.snowplayerhd.util.BusinessUtil;
 import garlavel.snowplayerhd.util.CalendarReminderUtil;
@@ -145,12 +146,12 @@ public class ChannelDetailActivity extends BaseActivity {
 
 				if (BusinessUtil.loadChannelPrograms(mCurrentChannel.getHashid(), offset)) {
 					Message message = new Message();
-					message.what = 321;
+					message.what = ConstantSetting.EVENT_LOAD_A_DATE_PROGRAM_SUCCEED;
 					message.arg1 = loadingDateItem;
 					handler.sendMessage(message);
 				} else {
 					Message message = new Message();
-					message.what = 322;
+					message.what = ConstantSetting.EVENT_LOAD_A_DATE_PROGRAM_FAIL;
 					handler.sendMessage(message);
 				}
 			}
@@ -218,7 +219,7 @@ public class ChannelDetailActivity extends BaseActivity {
 		m_selected_program_item = programItemPosition;
 		PermissionGen
 				.with(this)
-				.addRequestCode(1001)
+				.addRequestCode(ConstantSetting.PERMISSION_CALENDAR)
 				.permissions(
 						Manifest.permission.READ_CALENDAR,
 						Manifest.permission.WRITE_CALENDAR
@@ -232,7 +233,7 @@ public class ChannelDetailActivity extends BaseActivity {
 		CommonUtil.showMessage(this, R.string.cancel_success, Toast.LENGTH_SHORT);
 	}
 
-	@PermissionSuccess(requestCode = 1001)
+	@PermissionSuccess(requestCode = ConstantSetting.PERMISSION_CALENDAR)
 	public void doCalendarReminder() {
 		if (CalendarReminderUtil.selectCalendarEvent(this, m_selected_program)) {
 		} else {
@@ -243,7 +244,7 @@ public class ChannelDetailActivity extends BaseActivity {
 		CommonUtil.showMessage(this, R.string.appoint_success, Toast.LENGTH_SHORT);
 	}
 
-	@PermissionFail(requestCode = 1001)
+	@PermissionFail(requestCode = ConstantSetting.PERMISSION_CALENDAR)
 	public void doFailReminder() {
 		CommonUtil.showMessage(this, R.string.app_no_access, Toast.LENGTH_SHORT);
 	}
@@ -318,14 +319,14 @@ public class ChannelDetailActivity extends BaseActivity {
 
 			switch (msg.what) {
 				// programs loaded
-				case 321:
+				case ConstantSetting.EVENT_LOAD_A_DATE_PROGRAM_SUCCEED:
 					// a load for a date picked before the current one draws nothing
 					if (msg.arg1 == m_selected_date_item) {
 						setPrograms();
 					}
 					break;
 				// programs failed to load
-				case 322:
+				case ConstantSetting.EVENT_LOAD_A_DATE_PROGRAM_FAIL:
 					CommonUtil.loading(ChannelDetailActivity.this, loadingImageView, false);
 					programsLayout.setVisibility(View.INVISIBLE);
 					CommonUtil.showMessage(ChannelDetailActivity.this, getString(R.string.programlist_is_empty), Toast.LENGTH_SHORT);

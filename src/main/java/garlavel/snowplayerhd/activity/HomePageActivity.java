@@ -85,13 +85,13 @@ public class HomePageActivity extends BaseActivity implements PreviewPlayerListe
         public boolean handleMessage(Message msg) {
             if (!BusinessUtil.handleMessage(HomePageActivity.this.handler, msg)) {
                 switch (msg.what) {
-                    case 209:
+                    case ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_SUCCESS:
                         // a load for a channel picked before the current one draws nothing
                         if (msg.obj == mCurrentChannel) {
                             setPrograms();
                         }
                         break;
-                    case 210:
+                    case ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_FAIL:
                         HomePageActivity.this.programsDataLayout.setVisibility(View.INVISIBLE);
                         CommonUtil.showMessage(HomePageActivity.this, getString(R.string.programlist_is_empty), Toast.LENGTH_SHORT);
                         break;
@@ -497,8 +497,8 @@ public class HomePageActivity extends BaseActivity implements PreviewPlayerListe
                     .toArray(dateKeyArray);
             Arrays.sort(dateKeyArray);
 
-            boolean dateDetected____A = false;
-            boolean dateDetected____AB = false;
+            boolean beforeDateFound = false;
+            boolean afterDateFound = false;
 
             // 节目表缓存日期，若包含27日前日期和2日后日期，则认为已经缓存不需要再取
             String formatString = "yyyy-MM-dd";
@@ -509,23 +509,23 @@ public class HomePageActivity extends BaseActivity implements PreviewPlayerListe
             Date putongNowTimeDate = BusinessUtil.getServerDate();
             Date putongBeforeTimeDate = new Date(
                     putongNowTimeDate.getTime()
-                            - (86400000L * 27));
-            // 86400000 ms is one day, so this window is measured from BusinessUtil.getServerDate
+                            - (ConstantSetting.ONE_DAY * 27));
+            // ONE_DAY is one day in ms, so this window is measured from BusinessUtil.getServerDate
             // and not from the device clock that onProgramItemClick uses.
             Date putongAfterTimeDate = new Date(
                     putongNowTimeDate.getTime()
-                            + (86400000L * 2));
+                            + (ConstantSetting.ONE_DAY * 2));
 
             // 判断缓存是否包含以上2种日期
             for (String dateString : dateKeyArray) {
                 if (sdf.format(putongBeforeTimeDate).equals(dateString)) {
-                    dateDetected____A = true;
+                    beforeDateFound = true;
                 } else if (sdf.format(putongAfterTimeDate).equals(dateString)) {
-                    dateDetected____AB = true;
+                    afterDateFound = true;
                 }
             }
 
-            if (!(dateDetected____A && dateDetected____AB)) {
+            if (!(beforeDateFound && afterDateFound)) {
                 needGet = true;
             }
         }
@@ -543,12 +543,12 @@ public class HomePageActivity extends BaseActivity implements PreviewPlayerListe
                     Channel loadingChannel = HomePageActivity.this.mCurrentChannel;
                     if (BusinessUtil.loadChannelPrograms(loadingChannel.getHashid())) {
                         Message msg = new Message();
-                        msg.what = 209;
+                        msg.what = ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_SUCCESS;
                         msg.obj = loadingChannel;
                         HomePageActivity.this.handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
-                        msg.what = 210;
+                        msg.what = ConstantSetting.EVENT_LOAD_CHANNEL_PROGRAM_FAIL;
                         HomePageActivity.this.handler.sendMessage(msg);
                     }
                 }
@@ -568,7 +568,7 @@ public class HomePageActivity extends BaseActivity implements PreviewPlayerListe
         // This expects the channel to be in g_programMapCacheMap. It is reached only after a cache
         // hit or a successful load, and an empty date map makes dateKeyArray[defaultSelection]
         // fail below.
-        Map<String, List<Program>> channelEpgs = (Map<String, List<Program>>) GlobalVariable.g_programMapCacheMap.get(this.mCurrentChannel.getHashid());
+        Map<String, List<Program>> channelEpgs = GlobalVariable.g_programMapCacheMap.get(this.mCurrentChannel.getHashid());
         String[] dateKeyArray = new String[channelEpgs.size()];
         dateKeyArray = channelEpgs.keySet().toArray(dateKeyArray);
         // Sorting is descending, so the newest date comes first. Sorting strings works only
@@ -627,7 +627,7 @@ public class HomePageActivity extends BaseActivity implements PreviewPlayerListe
      * @param program_date
      */
     private void initProgramList(final String program_date) {
-        final List<Program> programList = ((Map<String, List<Program>>) GlobalVariable.g_programMapCacheMap.get(this.mCurrentChannel.getHashid())).get(program_date);
+        final List<Program> programList = GlobalVariable.g_programMapCacheMap.get(this.mCurrentChannel.getHashid()).get(program_date);
         final AChannelProgramsProgramAdapter programsProgramAdapter = new AChannelProgramsProgramAdapter(program_date, programList);
 
         programListView.setAdapter(programsProgramAdapter);

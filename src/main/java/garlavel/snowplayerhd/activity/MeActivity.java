@@ -56,7 +56,7 @@ public class MeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (2 == requestCode) {
-            if (0 != resultCode) {
+            if (Activity.RESULT_CANCELED != resultCode) {
                 if (Activity.RESULT_OK == resultCode) {
                     // success
                     CommonUtil.showMessage(this, R.string.change_password_success, Toast.LENGTH_LONG);
@@ -127,8 +127,7 @@ public class MeActivity extends BaseActivity {
 
         // User ID
         if (null == GlobalVariable.g_userId || "".equals(GlobalVariable.g_userId)) {
-            String userId = GlobalVariable.getStringConfig("userid");
-            GlobalVariable.g_userId = userId;
+            GlobalVariable.g_userId = GlobalVariable.getStringConfig("userid");
         }
         userIdTextView.setText(getString(R.string.userid) + " " + GlobalVariable.g_userId);
 
@@ -183,8 +182,7 @@ public class MeActivity extends BaseActivity {
     private void openBrowser(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse(url);
-        intent.setData(uri);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.Timer;
@@ -124,7 +126,7 @@ public class WelcomeActivity extends Activity {
 			// Failure is reported, but the chain still goes on to schedule broadcasts, skipping
 			// the guide load.
 			case 114:			
-				CommonUtil.showMessage(WelcomeActivity.this, getString(R.string.get_user_services_fail), 1);
+				CommonUtil.showMessage(WelcomeActivity.this, getString(R.string.get_user_services_fail), Toast.LENGTH_LONG);
 				sendBroadcast();
 				break;
 			case 115:
@@ -153,11 +155,11 @@ public class WelcomeActivity extends Activity {
 				break;
 			case 206:
 				// An empty guide still goes on to schedule broadcasts, with a message shown first.
-				CommonUtil.showMessage(WelcomeActivity.this, getString(R.string.channellist_is_empty), 1);
+				CommonUtil.showMessage(WelcomeActivity.this, getString(R.string.channellist_is_empty), Toast.LENGTH_LONG);
 				sendBroadcast();				
 				break;
 			case 304:
-				CommonUtil.showMessage(WelcomeActivity.this, getString(R.string.is_the_latest_version), 0);
+				CommonUtil.showMessage(WelcomeActivity.this, getString(R.string.is_the_latest_version), Toast.LENGTH_SHORT);
 				startInitDataThread();
 				break;
 			// Every upgrade outcome except onCompleted falls through to the data init.
@@ -176,8 +178,7 @@ public class WelcomeActivity extends Activity {
 	@Override  
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{ 					
-		// Request codes: 1 is login, 3 is home page, 100 is the write-settings screen. Result
-		// codes 0 and -1 are RESULT_CANCELED and RESULT_OK.
+		// Request codes: 1 is login, 3 is home page, 100 is the write-settings screen.
 		if(1 == requestCode)
 		{
 			//Start to login
@@ -185,14 +186,14 @@ public class WelcomeActivity extends Activity {
 			leaveButton.setVisibility(View.INVISIBLE);
 
 			//User cancelled login, so exit
-			if(resultCode == 0)   		
+			if(resultCode == RESULT_CANCELED)   		
 			{ 
 				finish();
 				System.exit(0);
 			}
 			// Login was successful, so reset GlobalVariable.g_deviceId and
 			// mount storage
-			else if(-1 == resultCode)
+			else if(RESULT_OK == resultCode)
 			{
 				GlobalVariable.setDeviceId(GlobalVariable.getStringConfig("device_id"));
 				//decide what kind of userId it is to show on titleBar.
@@ -214,7 +215,7 @@ public class WelcomeActivity extends Activity {
 		// Back from the home page
 		else if(3 == requestCode)
 		{
-			if(resultCode == 0) 	
+			if(resultCode == RESULT_CANCELED) 	
 			{
 				entreButton.setVisibility(View.VISIBLE);
 				leaveButton.setVisibility(View.VISIBLE);
@@ -392,8 +393,7 @@ public class WelcomeActivity extends Activity {
 	{
 	    if (requestCode == 1002) 
 	    {
-	    	// 0 equals PackageManager.PERMISSION_GRANTED.
-	    	if (grantResults.length > 0 && grantResults[0] == 0)
+	    	if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 	    	{
 	    		Log.d(TAG, "HAS PERMISSION_WRITE_EXTERNAL_STORAGE PERMISSION !!!");
 	    	}
