@@ -106,8 +106,8 @@ public class AChannelProgramsDateAdapter extends BaseAdapter {
         // amount.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
         String today = df.format(BusinessUtil.getServerDate());
-        String tomorrow = df.format(new Date(BusinessUtil.getServerDate().getTime() + 86400000));
-        String yesterday = df.format(new Date(BusinessUtil.getServerDate().getTime() - 86400000));
+        String tomorrow = df.format(new Date(BusinessUtil.getServerDate().getTime() + ConstantSetting.ONE_DAY));
+        String yesterday = df.format(new Date(BusinessUtil.getServerDate().getTime() - ConstantSetting.ONE_DAY));
         if (today.equals(mData.get(position))) {
             dateTextView.setText(GlobalVariable.g_currentRunningActivity.getString(R.string.today));
         } else if (tomorrow.equals(mData.get(position))) {
@@ -136,19 +136,19 @@ public class AChannelProgramsDateAdapter extends BaseAdapter {
 
         Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));//获取实例对象
         instance.setTime(date);
-        // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so res1 is 0 for Sunday and 6 for
+        // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so dayOfWeekIndex is 0 for Sunday and 6 for
         // Saturday.
-        int res1 = instance.get(Calendar.DAY_OF_WEEK) - 1;
-        if (res1 < 0) {
-            res1 = 0;
+        int dayOfWeekIndex = instance.get(Calendar.DAY_OF_WEEK) - 1;
+        if (dayOfWeekIndex < 0) {
+            dayOfWeekIndex = 0;
         }
 
         // Weekend labels keep this colour in both highlight states below. Every weekday path sets
         // its own colour, so a recycled row never keeps a stale one.
-        if (res1 == 0) {
+        if (dayOfWeekIndex == 0) {
             // sunday
             weekTextView.setTextColor(SUNDAY_COLOR);
-        } else if (res1 == 6) {
+        } else if (dayOfWeekIndex == 6) {
             // saturday
             weekTextView.setTextColor(SATURDAY_COLOR);
         }
@@ -160,7 +160,7 @@ public class AChannelProgramsDateAdapter extends BaseAdapter {
             dateTextView.setTextSize(14);
 
             weekTextView.setSelected(true);
-            if (res1 == 0 || res1 == 6){
+            if (dayOfWeekIndex == 0 || dayOfWeekIndex == 6){
 
             } else {
                 weekTextView.setTextColor(ConstantSetting.COLOR_WHITE_BASIC);
@@ -174,7 +174,7 @@ public class AChannelProgramsDateAdapter extends BaseAdapter {
             dateTextView.setTextSize(10);
 
             weekTextView.setSelected(false);
-            if (res1 == 0 || res1 == 6){
+            if (dayOfWeekIndex == 0 || dayOfWeekIndex == 6){
 
             } else {
                 weekTextView.setTextColor(ConstantSetting.COLOR_BLACK_GREY);

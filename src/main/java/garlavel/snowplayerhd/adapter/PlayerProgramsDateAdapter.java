@@ -84,13 +84,13 @@ public class PlayerProgramsDateAdapter extends BaseAdapter {
 		// Label as today / tomorrow / yesterday relative to the server date, otherwise "MM-dd"
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
 		String todayStr = sdf.format(BusinessUtil.getServerDate());
-		// 86400000 ms is 24 hours, so adding or subtracting it from the server date gives the
+		// ONE_DAY is 24 hours in ms, so adding or subtracting it from the server date gives the
 		// strings for tomorrow and yesterday.
-		Date curDate = new Date(BusinessUtil.getServerDate().getTime() + 86400000L);
-		String tmrStr = sdf.format(curDate);
+		Date offsetDate = new Date(BusinessUtil.getServerDate().getTime() + ConstantSetting.ONE_DAY);
+		String tmrStr = sdf.format(offsetDate);
 
-		curDate = new Date(BusinessUtil.getServerDate().getTime() - 86400000L);
-		String DbyStr = sdf.format(curDate);
+		offsetDate = new Date(BusinessUtil.getServerDate().getTime() - ConstantSetting.ONE_DAY);
+		String yesterdayStr = sdf.format(offsetDate);
 
 		String result;
 		// The match is textual, so entries must use exactly "yyyy-MM-dd" with zero-padded month
@@ -99,7 +99,7 @@ public class PlayerProgramsDateAdapter extends BaseAdapter {
 			result = GlobalVariable.g_currentRunningActivity.getString(R.string.today);
 		}else if(tmrStr.equals(mData[position])){
 			result = GlobalVariable.g_currentRunningActivity.getString(R.string.tomorrow);
-		}else if(DbyStr.equals(mData[position])){
+		}else if(yesterdayStr.equals(mData[position])){
 			result = GlobalVariable.g_currentRunningActivity.getString(R.string.yesterday);
 		}else{
 			// substring(5) drops the "yyyy-" prefix, so "yyyy-MM-dd" becomes "MM-dd".

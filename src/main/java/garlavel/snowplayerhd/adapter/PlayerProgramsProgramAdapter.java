@@ -263,8 +263,8 @@ public class PlayerProgramsProgramAdapter extends BaseAdapter {
      * Runs only when the list's date is today's server date ("yyyy-MM-dd"); otherwise it returns
      * -1. Scanning from the last index down, the first program still in the future stops the scan
      * and the index after it is returned. For example, if indexes 3 and 2 have started and 1 is in
-     * the future, the result is 2. A future program at the last index yields the list size, and -1
-     * comes back when nothing is in the future.
+     * the future, the result is 2. A future program at the last index (nothing has started yet)
+     * gives -1; when nothing is in the future, the first, newest program is on air (0).
      */
     public int getLivingProgramPosition() {
         String displayQueryServerDate = BusinessUtil.getFormatedServerDate("yyyy-MM-dd");
