@@ -136,10 +136,10 @@ public class torrent implements Serializable {
 	/**
 	 * Only creates an instance when no handle is held, so a second call keeps the first instance.
 	 */
-	public void createNdk(String GoogleServiceconfig, boolean bAggregate) {
+	public void createNdk(String dataDir, boolean bAggregate) {
 		if (!isAvailable()) {
 			String strTSTrackerURL = "http://update.example:8080/config/sysadmin.php?verb=tracker_program&version=2&ips=1";
-			m_hTorrent = createTorrent(GoogleServiceconfig, strTSTrackerURL, bAggregate);
+			m_hTorrent = createTorrent(dataDir, strTSTrackerURL, bAggregate);
 		}
 	}
 

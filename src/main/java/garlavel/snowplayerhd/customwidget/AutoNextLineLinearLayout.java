@@ -37,12 +37,12 @@ public class AutoNextLineLinearLayout extends LinearLayout {
         mVerticalSpacing = vspacing;
     }
 
-    public AutoNextLineLinearLayout(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public AutoNextLineLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        int maxwidth = MeasureSpec.getSize(paramInt1);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int maxwidth = MeasureSpec.getSize(widthMeasureSpec);
         int count = getChildCount();
         mLeft = 0;
         mRight = 0;
@@ -56,13 +56,13 @@ public class AutoNextLineLinearLayout extends LinearLayout {
         int offsety = 0;
         for (int i = 0; i < count; i++) {
 
-            View localView = getChildAt(i);
+            View child = getChildAt(i);
             // Both specs are 0, which is MeasureSpec.UNSPECIFIED with size 0, so every child takes
             // its own preferred size whatever this layout's bounds are.
-            localView.measure(0, 0);
+            child.measure(0, 0);
 
-            childwidth = localView.getMeasuredWidth();
-            childheight = localView.getMeasuredHeight();
+            childwidth = child.getMeasuredWidth();
+            childheight = child.getMeasuredHeight();
             rowwidth += childwidth;
             Position position = new Position();
 
@@ -72,7 +72,7 @@ public class AutoNextLineLinearLayout extends LinearLayout {
             // wrap, offsetx is the index of the row's first child.
             mLeft = getPosition(i - offsetx, i, mHorizontalSpacing);
 
-            mRight = mLeft + localView.getMeasuredWidth();
+            mRight = mLeft + child.getMeasuredWidth();
 
 
             // The child's right edge counts padding and spacing. If the width spec's size is 0,
@@ -88,7 +88,7 @@ public class AutoNextLineLinearLayout extends LinearLayout {
 
                 mRow++;
                 mLeft = getPaddingLeft();
-                mRight = mLeft + localView.getMeasuredWidth();
+                mRight = mLeft + child.getMeasuredWidth();
                 // The new row's top is the lowest bottom so far plus spacing. For example, bottom
                 // 50 and spacing 5 give 55.
                 mTop = offsety + mVerticalSpacing;
@@ -99,7 +99,7 @@ public class AutoNextLineLinearLayout extends LinearLayout {
                 rowwidth = childwidth;
             }
 
-            mBottom = mTop + localView.getMeasuredHeight();
+            mBottom = mTop + child.getMeasuredHeight();
             offsety = Math.max(offsety, mBottom);
 
 
@@ -107,7 +107,7 @@ public class AutoNextLineLinearLayout extends LinearLayout {
             position.top = mTop + mVerticalSpacing;
             position.right = mRight;
             position.bottom = mBottom + mVerticalSpacing;
-            map.put(localView, position);
+            map.put(child, position);
 
         }
 
@@ -128,17 +128,17 @@ public class AutoNextLineLinearLayout extends LinearLayout {
 
     // Left edge of a child: padding plus the widths and spacings of the preceding children in its row
     public int getPosition(int child, int location, int spacing) {
-        int paddingleft = this.getPaddingLeft();
+        int left = this.getPaddingLeft();
 
 
         // Recursion depth equals the number of preceding children in the row. The first child of a
         // row gets only the left padding.
         if (child > 0) {
             View layoutview = this.getChildAt(location - 1);
-            paddingleft = getPosition(child - 1, location - 1, spacing) + layoutview.getMeasuredWidth() + spacing;
+            left = getPosition(child - 1, location - 1, spacing) + layoutview.getMeasuredWidth() + spacing;
         }
 
-        return paddingleft;
+        return left;
     }
 
     @Override

@@ -104,9 +104,9 @@ public class BubblePopupWindow extends PopupWindow{
             anchor.getLocationOnScreen(viewLocation);
             switch (gravity){
                 case Gravity.TOP :
-                    // Gravity 0 takes x and y as screen coordinates. Subtracting the bubble's
+                    // Gravity.NO_GRAVITY takes x and y as screen coordinates. Subtracting the bubble's
                     // height puts its bottom at the anchor's top.
-                    showAtLocation(anchor,0,viewLocation[0], viewLocation[1]-getMeasureHeight());
+                    showAtLocation(anchor,Gravity.NO_GRAVITY,viewLocation[0], viewLocation[1]-getMeasureHeight());
                     break;
                 case Gravity.BOTTOM :
                     // The platform places the popup below the anchor's bottom-left corner.
@@ -115,10 +115,10 @@ public class BubblePopupWindow extends PopupWindow{
                 case Gravity.LEFT :
                     // For example, anchor at (300,200), 40 px tall, bubble 120 px wide: the popup
                     // goes to (180,180).
-                    showAtLocation(anchor,0,viewLocation[0]-getMeasuredWidth(),viewLocation[1]-anchor.getHeight()/2);
+                    showAtLocation(anchor,Gravity.NO_GRAVITY,viewLocation[0]-getMeasuredWidth(),viewLocation[1]-anchor.getHeight()/2);
                     break;
                 case Gravity.RIGHT :
-                    showAtLocation(anchor,0,viewLocation[0]+anchor.getWidth(),viewLocation[1]-anchor.getHeight()/2);
+                    showAtLocation(anchor,Gravity.NO_GRAVITY,viewLocation[0]+anchor.getWidth(),viewLocation[1]-anchor.getHeight()/2);
                     break;
             }
         }else{
@@ -223,12 +223,12 @@ public class BubblePopupWindow extends PopupWindow{
 
         private Paint mFillPaint = null;
 
-        private void init(Context context, AttributeSet AttributeSet) {
+        private void init(Context context, AttributeSet attrs) {
             setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             TypedArray arr = null;
-            if (AttributeSet != null) {
-                arr = context.obtainStyledAttributes(AttributeSet, R.styleable.bubble);
+            if (attrs != null) {
+                arr = context.obtainStyledAttributes(attrs, R.styleable.bubble);
                 // The popup builds this layout without attributes, so the defaults above stay. The
                 // finally block recycles the TypedArray even if a read throws.
                 try {

@@ -278,15 +278,15 @@ public class TitleBar extends FrameLayout {
             return;
         }
 
-        final Intent editView = new Intent(mParentActivity, ChangePasswordActivity.class);
+        final Intent intent = new Intent(mParentActivity, ChangePasswordActivity.class);
         // HomePageActivity and MeActivity get request code 2 back in onActivityResult. Any other
         // activity starts it without a result.
         if (mParentActivity instanceof HomePageActivity) {
-            ((HomePageActivity) mParentActivity).startActivityForResult(editView, 2);
+            ((HomePageActivity) mParentActivity).startActivityForResult(intent, ConstantSetting.REQUEST_CODE_CHANGEPASSWORDACTIVITY);
         } else if (mParentActivity instanceof MeActivity) {
-            ((MeActivity) mParentActivity).startActivityForResult(editView, 2);
+            ((MeActivity) mParentActivity).startActivityForResult(intent, ConstantSetting.REQUEST_CODE_CHANGEPASSWORDACTIVITY);
         } else {
-            mParentActivity.startActivity(editView);
+            mParentActivity.startActivity(intent);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ public class NetConfigDialog extends Dialog
 
   public void onBackPressed()
   {
-    if (this.m_type == 0)
+    if (this.m_type == NETCONF_TYPPE_ERR)
       return;
     super.onBackPressed();
   }
@@ -35,12 +36,12 @@ public class NetConfigDialog extends Dialog
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.dialog_netconfig);
     setCancelable(true);
     setCanceledOnTouchOutside(false);
     TextView textView = (TextView)findViewById(R.id.text_netconfig);
-    if (this.m_type == 0)
+    if (this.m_type == NETCONF_TYPPE_ERR)
       textView.setText(this.m_activity.getResources().getString(R.string.net_config_text));
     else
       textView.setText(this.m_activity.getResources().getString(R.string.net_config_text));

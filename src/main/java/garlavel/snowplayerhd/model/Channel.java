@@ -102,8 +102,7 @@ public class Channel implements Serializable {
 			return "";
 		}
 
-		String channelNumber = this.channelName.substring(0, index);
-		return channelNumber;
+		return this.channelName.substring(0, index);
 	}
 
 	public String getLogoLocalPath() {
@@ -206,7 +205,7 @@ public class Channel implements Serializable {
 		return logoBitmap;
 	}
 
-	public void SerializableBitmap(SerializableBitmap logo){
+	public void setLogoBitmap(SerializableBitmap logo){
 		this.logoBitmap = logo;
 	}
 

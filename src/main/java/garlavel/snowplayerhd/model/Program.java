@@ -6,6 +6,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import garlavel.snowplayerhd.setting.DynamicSetting;
 import garlavel.snowplayerhd.setting.GlobalVariable;
 import garlavel.snowplayerhd.util.BusinessUtil;
 import garlavel.snowplayerhd.util.DateTimeUtil;
@@ -95,7 +96,7 @@ public class Program implements Serializable {
 		this.title = nameOfCurrentProgram;
 		this.content = content;
 		this.programPlayingTime = programTime;
-		this.fromId = this.programPlayingTime * 1000 / 300L;
+		this.fromId = this.programPlayingTime * 1000 / DynamicSetting.PIECE_LENGTH;
 		this.displayPlayingTime = BusinessUtil.calcDisplayTimeByProgramTime(this.programPlayingTime);
 	}
 	
@@ -207,7 +208,7 @@ public class Program implements Serializable {
 
 		this.programPlayingTime = BusinessUtil.calcProgramTimeByDateTime(programDate);
 		long time = this.programPlayingTime * 1000;
-		this.fromId = time / 300L; // 时间到peerId的映射关系
+		this.fromId = time / DynamicSetting.PIECE_LENGTH; // 时间到peerId的映射关系
 		this.displayPlayingTime = programDate.substring(11, 16);
 	}
 	
@@ -319,7 +320,6 @@ public class Program implements Serializable {
 	}
 	
 	public String getDisplayProgramDate() {
-		long time = this.programPlayingTime;
-		return DateTimeUtil.convertMillisToString(time * 1000, "yyyy-MM-dd", TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
+		return DateTimeUtil.convertMillisToString(this.programPlayingTime * 1000, "yyyy-MM-dd", TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
 	}
 }

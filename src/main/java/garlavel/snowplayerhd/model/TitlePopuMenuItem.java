@@ -25,9 +25,9 @@ public class TitlePopuMenuItem {
     }
     
 
-    public TitlePopuMenuItem(Context context, CharSequence titleId, int drawableId, String tag, int id)   
+    public TitlePopuMenuItem(Context context, CharSequence title, int drawableId, String tag, int id)   
     {    
-        this.mTitle = titleId;  
+        this.mTitle = title;  
         this.mDrawable = context.getResources().getDrawable(drawableId);  
         this.mTag = tag;
         this.mId = id;
@@ -48,22 +48,22 @@ public class TitlePopuMenuItem {
         this.mId = titleId;
     }
   
-    public TitlePopuMenuItem(Context context, CharSequence titleId, int drawableId)  
+    public TitlePopuMenuItem(Context context, CharSequence title, int drawableId)  
     {  
-        this.mTitle = titleId;  
+        this.mTitle = title;  
         this.mDrawable = context.getResources().getDrawable(drawableId);  
     }  
    
-    public TitlePopuMenuItem(Context context, CharSequence titleId, int drawableId, int id)  
+    public TitlePopuMenuItem(Context context, CharSequence title, int drawableId, int id)  
     {  
-        this.mTitle = titleId;  
+        this.mTitle = title;  
         this.mDrawable = context.getResources().getDrawable(drawableId);  
         this.mId = id;
     }  
     
-    public TitlePopuMenuItem(Context context, CharSequence titleId, int drawableId, String tag)  
+    public TitlePopuMenuItem(Context context, CharSequence title, int drawableId, String tag)  
     {  
-        this.mTitle = titleId;  
+        this.mTitle = title;  
         this.mDrawable = context.getResources().getDrawable(drawableId);  
         this.mTag = tag;
     }  

@@ -12,10 +12,10 @@ import garlavel.snowplayerhd.setting.DynamicSetting;
 public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent(context, TvBroadcastReceiver.class);
+        Intent alarmIntent = new Intent(context, TvBroadcastReceiver.class);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        service.setAction("BROADCAST_ACTION_SCANNING_APPOINTMENT");
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, service, 0);
+        alarmIntent.setAction("BROADCAST_ACTION_SCANNING_APPOINTMENT");
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
         // Fires at once, then every time_trigger_scanning_appointment milliseconds on the
         // boot-relative clock, waking the device if it sleeps.
         am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), DynamicSetting.time_trigger_scanning_appointment, pi);
